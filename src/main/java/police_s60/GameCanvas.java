@@ -13,7 +13,7 @@ public class GameCanvas extends Canvas implements Runnable
 
   static  boolean run = true;
   static  long lastTime;
-  static boolean needRepaint = true;
+  static boolean needsRepaint = true;
   static Runtime runtime;
   static Font font = Font.getFont(0, 0, 8);
   static long tickCount;
@@ -54,7 +54,7 @@ public class GameCanvas extends Canvas implements Runnable
    * and 7 pass through unchanged. Any other key leaves finalKey as it was.
    */
   public void keyPressed(int val) {
-      needRepaint = true;
+      needsRepaint = true;
       // Negative device key codes are matched by their absolute value
       switch (Math.abs(val)) {
 
@@ -106,7 +106,7 @@ public class GameCanvas extends Canvas implements Runnable
   public void keyReleased(int keyEvent)
   {
     Monster.finalKey = 0;
-    Monster.keyUpFlag = 1;
+    Monster.purchaseResult = 1;
   }
 
   /**
@@ -184,7 +184,7 @@ public class GameCanvas extends Canvas implements Runnable
           break;
 
         case 18:
-          Monster.drawLootInfo(g);
+          Monster.drawLoot(g);
           break;
 
         case 22:
@@ -279,7 +279,7 @@ public class GameCanvas extends Canvas implements Runnable
                       break;
 
                   case 6:
-                      Monster.menuChoice = 0;
+                      Monster.menuCursor = 0;
                       Monster.screenState = 14;
                       Monster.finalKey = 0;
                       break;
@@ -311,7 +311,7 @@ public class GameCanvas extends Canvas implements Runnable
               Monster.finalKey = 0;
               if (Monster.finalKey != 0)
               {
-                  needRepaint = true;
+                  needsRepaint = true;
               }
 
               break;
@@ -327,7 +327,7 @@ public class GameCanvas extends Canvas implements Runnable
             case 8:
               switch (Monster.finalKey) {
                   case 7:
-                      Monster.menuChoice = 0;
+                      Monster.menuCursor = 0;
                       Monster.loadImages((byte) 1, 0);
               }
               Monster.finalKey = 0;
@@ -354,7 +354,7 @@ public class GameCanvas extends Canvas implements Runnable
               switch (Monster.finalKey) {
 
                   case 7:
-                      Monster.menuChoice = 4;
+                      Monster.menuCursor = 4;
                       Monster.loadImages((byte) 1, 0);
                       break;
               }
@@ -494,7 +494,7 @@ public class GameCanvas extends Canvas implements Runnable
                       break;
                   case 53:
                   case 6:
-                      switch (Monster.menuChoice) {
+                      switch (Monster.menuCursor) {
                         default:
                             break;
 
@@ -504,7 +504,7 @@ public class GameCanvas extends Canvas implements Runnable
 
                         case 2:
                             Monster.hero = null; // exit game
-                            Monster.menuChoice = 5;
+                            Monster.menuCursor = 5;
                             Monster.loadImages((byte) 1, 0);
                             break;
 
@@ -545,11 +545,11 @@ public class GameCanvas extends Canvas implements Runnable
                 switch (Monster.finalKey) {
                   case 6:
                   case 53:
-                                switch (Monster.menuChoice) {
+                                switch (Monster.menuCursor) {
 
                                   case 0:
-                                    Monster.firstTime = 1;
-                                    Monster.lineY = 88;
+                                    Monster.firstVisit = 1;
+                                    Monster.textY = 88;
                                     Monster.lines = Player2.getIntroStory();
                                     Monster.loadImages((byte) 11, 0);
                                     break;
@@ -570,7 +570,7 @@ public class GameCanvas extends Canvas implements Runnable
                                     break;
 
                                   case 4:
-                                      Monster.lineY = 88;
+                                      Monster.textY = 88;
                                       Monster.lines = Player2.getHelpText();
                                       Monster.loadImages((byte) 16, 0);
                                       break;

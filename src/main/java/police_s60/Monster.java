@@ -68,7 +68,7 @@ public class Monster implements Runnable
     static final byte choice6 = 6;
     static final byte choice7 = 7;
     static final byte choice1 = 1;
-     static byte lastScreen;
+     static byte finalKey;
      static short loadProgress = 0;
      static boolean needRedraw;
     private static short mapCols;
@@ -154,7 +154,7 @@ public class Monster implements Runnable
     private static boolean showUpArrow;
     static byte purchaseResult = 1;
     static byte[] itemList;
-    static SmsSender checker = new SmsSender();
+    static SmsPayment checker = new SmsPayment();
    static byte shopKind;
     private static Random random = new Random();
     static byte cursor;
@@ -2499,7 +2499,7 @@ public class Monster implements Runnable
                             {
                                 if (sprites[index].spawnPending)
                                 {
-                                    dialogLines = Player2.stage5BossMeetingText();
+                                    dialogLines = Player2.lei8Dialogue();
                                     showBox((short) 40, (short) 150, (short) 120, (short) 37);
                                     combatants[1] = sprites[index];
                                     sprites[index].spawnPending = false;
@@ -2698,7 +2698,7 @@ public class Monster implements Runnable
                 case 8:
                     if (stage == 2)
                     {
-                        dialogLines = Player2.stage2BossDefeatedText();
+                        dialogLines = Player2.tianjiApologyDialogue();
                         showBox((short) 40, (short) 6, (short) 120, (short) 37);
                         nextAction = 1;
                         screenState = screen4;
@@ -2708,7 +2708,7 @@ public class Monster implements Runnable
                 case 9:
                     if (stage == 5)
                     {
-                        dialogLines = Player2.stage5BossDefeatedText();
+                        dialogLines = Player2.lei8TalkDialogue();
                         showBox((short) 40, (short) 6, (short) 120, (short) 37);
                         nextAction = 1;
                         screenState = screen4;
@@ -2718,7 +2718,7 @@ public class Monster implements Runnable
                 case 10:
                     if (stage == 3)
                     {
-                        dialogLines = Player2.stage3BossDefeatedText();
+                        dialogLines = Player2.dafeiDefeatDialogue();
                         showBox((short) 40, (short) 6, (short) 120, (short) 37);
                         nextAction = 1;
                         screenState = screen4;
@@ -2728,7 +2728,7 @@ public class Monster implements Runnable
                 case 11:
                     if (stage == 4)
                     {
-                        dialogLines = Player2.stage4BossDefeatedText();
+                        dialogLines = Player2.kuaitouTalkDialogue();
                         showBox((short) 40, (short) 6, (short) 120, (short) 37);
                         nextAction = 1;
                         screenState = screen4;
@@ -2738,7 +2738,7 @@ public class Monster implements Runnable
                  case 12:
                     if (stage == 6)
                     {
-                        dialogLines = Player2.stage6BossDefeatedText();
+                        dialogLines = Player2.niuEndDialogue();
                         showBox((short) 40, (short) 6, (short) 120, (short) 37);
                         nextAction = 1;
                         screenState = screen4;
@@ -3150,7 +3150,7 @@ public class Monster implements Runnable
         }
         else if (stage == 5 && monster.spawnPending)
         {
-            dialogLines = Player2.stage5EncounterDialogue(random, flags, monster); 
+            dialogLines = Player2.approachDialogue(random, flags, monster); 
             showBox((short) 40, (short) 150, (short) 120, (short) 37);
             screenState = 4;
         }
@@ -3388,7 +3388,7 @@ public class Monster implements Runnable
         {
             if (checker == null)
             {
-                checker = new SmsSender();
+                checker = new SmsPayment();
             }
             byte result = checker.sendToPrimary();
             if (result == 1 || result == 2)

@@ -68,7 +68,7 @@ public class Player2 extends Monster
     // value with both. weaponBonus is indexed by mainSlot, which must stay within 0..8.
     if(this.attackState == 4)
       {
-      power = this.strength;
+      power = this.attack;
       }
     else
       {
@@ -78,7 +78,7 @@ public class Player2 extends Monster
         }
       else
         {
-        power = this.strength + weaponBonus[this.mainSlot];
+        power = this.attack + weaponBonus[this.mainSlot];
         }
       }
     int targetDefense;
@@ -872,7 +872,7 @@ public class Player2 extends Monster
           Monster.hero.mainSlot = dataInputStream.readByte();
           Monster.hero.subSlot = dataInputStream.readByte();
           Monster.hero.gold = dataInputStream.readShort();
-          Monster.hero.strength = dataInputStream.readShort();
+          Monster.hero.attack = dataInputStream.readShort();
           Monster.hero.defense = dataInputStream.readShort();
           Monster.hero.hp = dataInputStream.readShort();
           Monster.hero.maxHp = dataInputStream.readShort();
@@ -1085,7 +1085,7 @@ public class Player2 extends Monster
       dataOutputStream.writeByte(Monster.hero.mainSlot);
       dataOutputStream.writeByte(Monster.hero.subSlot);
       dataOutputStream.writeShort(Monster.hero.gold);
-      dataOutputStream.writeShort(Monster.hero.strength);
+      dataOutputStream.writeShort(Monster.hero.attack);
       dataOutputStream.writeShort(Monster.hero.defense);
       dataOutputStream.writeShort(Monster.hero.hp);
       dataOutputStream.writeShort(Monster.hero.maxHp);
@@ -1133,7 +1133,7 @@ public class Player2 extends Monster
     if(this.experience2 >= 100 && this.level < 50)
       {
       ++this.level;
-      ++this.strength;
+      ++this.attack;
       ++this.defense;
       this.maxHp += 2;
       this.hp += 2;

@@ -1,0 +1,7 @@
+// Stand-in for the WMA (JSR 120) interface, which no registry serves: only what the game calls.
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+
+    void setPayloadText(String text);
+}
