@@ -354,7 +354,7 @@ public class GameCanvas extends Canvas implements Runnable
               switch (Monster.finalKey) {
 
                   case 7:
-                      Monster.menuCursor = 4;
+                      Monster.menuCursor = 5;
                       Monster.loadImages((byte) 1, 0);
                       break;
               }

@@ -896,7 +896,7 @@ public class Monster implements Runnable
     {
         if (lines == null)
         {
-            lines = Player2.getHelpText();
+            lines = Player2.getDeveloperInfo();
         }
         graphics.setClip(0, 0, viewWidth, viewHeight);
         graphics.setColor(0, 0, 0);
@@ -3144,7 +3144,7 @@ public class Monster implements Runnable
     {
         if (stage == 1 && monster.spawnPending)
         {
-            dialogLines = Player2.approachDialogue(random, flags, monster);
+            dialogLines = Player2.randomEncounterDialogue(random, flags, monster);
             showBox((short) 40, (short) 150, (short) 120, (short) 37);
             screenState = 4;
         }
