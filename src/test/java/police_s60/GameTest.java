@@ -244,14 +244,18 @@ public class GameTest {
         enterStage(2);
         pressTo(LEFT_SOFT, 14);
         pressTo(SELECT, 2);
+        saveAndQuit();
+        assertNull(Monster.hero);
+        assertEquals(5, Monster.menuCursor);
+    }
+
+    private static void saveAndQuit() {
         pressTo(LEFT_SOFT, 14);
         press(DOWN, "save entry", () -> Monster.menuCursor == 1);
         pressTo(SELECT, 23);
         pressTo(SELECT, 14);
         press(DOWN, "quit entry", () -> Monster.menuCursor == 2);
         pressTo(SELECT, 1);
-        assertNull(Monster.hero);
-        assertEquals(5, Monster.menuCursor);
     }
 
     @Test
@@ -271,12 +275,7 @@ public class GameTest {
             hero.itemCounts[i] = (byte) (i == 9 ? 0 : i);
         }
         Monster.firstVisit = 0;
-        pressTo(LEFT_SOFT, 14);
-        press(DOWN, "save entry", () -> Monster.menuCursor == 1);
-        pressTo(SELECT, 23);
-        pressTo(SELECT, 14);
-        press(DOWN, "quit entry", () -> Monster.menuCursor == 2);
-        pressTo(SELECT, 1);
+        saveAndQuit();
         Monster.stage = 1;
         Monster.firstVisit = 1;
         menuCursor(1);
