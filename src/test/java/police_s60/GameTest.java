@@ -360,6 +360,20 @@ public class GameTest {
     }
 
     @Test
+    public void everyStageMapPlacesTheHeroAndHoldsTheBossThatEndsIt() {
+        int[] bossOfStage = {0, 15, 8, 10, 11, 9, 12};
+        menuCursor(0);
+        for (int stage = 1; stage <= 6; stage++) {
+            Monster.hero = null;
+            Monster.stage = (byte) stage;
+            Monster.loadMap();
+            assertEquals(80, Monster.hero.worldX);
+            assertEquals(96, Monster.hero.worldY);
+            person(bossOfStage[stage]);
+        }
+    }
+
+    @Test
     public void job13_theHeroAtZeroHpLosesTheGame() {
         enterStage(2);
         fight(2);
