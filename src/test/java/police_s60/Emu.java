@@ -140,13 +140,18 @@ final class Emu {
         return (String[]) get("dialogLines");
     }
 
+    /** Goes on to the next line of the open dialogue, or to where its end leads. */
+    static void nextLine() {
+        Object lines = get("dialogLines");
+        byte line = (Byte) get("lineIndex");
+        press(SELECT, "next line", () -> get("dialogLines") != lines || (Byte) get("lineIndex") != line
+                || Monster.screenState != 4 && Monster.screenState != 17);
+    }
+
     /** Goes on through the open dialogue until it leads elsewhere. */
     static void readDialog() {
         while (Monster.screenState == 4 || Monster.screenState == 17) {
-            Object lines = get("dialogLines");
-            byte line = (Byte) get("lineIndex");
-            press(SELECT, "next line", () -> get("dialogLines") != lines || (Byte) get("lineIndex") != line
-                    || Monster.screenState != 4 && Monster.screenState != 17);
+            nextLine();
         }
     }
 

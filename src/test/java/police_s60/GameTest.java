@@ -1,7 +1,5 @@
 package police_s60;
 
-import java.io.IOException;
-
 import javax.microedition.io.Connection;
 import javax.microedition.rms.RecordStore;
 import javax.wireless.messaging.Message;
@@ -67,9 +65,7 @@ public class GameTest {
         assertArrayEquals(Player2.policeIntroDialogue(), dialog());
         String[] briefing = dialog();
         while (dialog() == briefing) {
-            Object lines = get("dialogLines");
-            byte line = (Byte) get("lineIndex");
-            press(SELECT, "next line", () -> get("dialogLines") != lines || (Byte) get("lineIndex") != line);
+            nextLine();
         }
         assertArrayEquals(Player2.getMission1Text(), dialog());
         readDialog();
@@ -194,10 +190,9 @@ public class GameTest {
 
     /** A connection that the tests alone register: the paid path. */
     static final class PaidSms extends ConnectorAdapter implements MessageConnection, TextMessage {
-        String name, address, text;
+        String address, text;
 
         public Connection open(String name, int mode, boolean timeouts) {
-            this.name = name;
             return this;
         }
 
