@@ -27,8 +27,8 @@ public class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * Saves the current screen in nextScreen and shows state 15. The back key in run() restores the
-   * saved screen. The check for 15 keeps a second hide from overwriting nextScreen with 15 itself.
+   * Saves the current screen in pausedScreen and shows state 15. The back key in run() restores
+   * the saved screen. The check for 15 keeps a second hide from overwriting pausedScreen with 15.
    */
   protected void hideNotify() {
       if (Monster.screenState == 15)
@@ -44,7 +44,7 @@ public class GameCanvas extends Canvas implements Runnable
           }
 
           System.out.println((new StringBuffer()).append("###############################hideNotify()").append(Monster.screenState).toString());
-          Monster.nextScreen = Monster.screenState;
+          Monster.pausedScreen = Monster.screenState;
           Monster.screenState = 15;
       }
   }
@@ -420,8 +420,8 @@ public class GameCanvas extends Canvas implements Runnable
                 switch (Monster.finalKey) {
                   case  6:
                        Monster billingMonster = new Monster();
-                       new Thread(billingMonster).start();
                        Monster.screenState = 25;
+                       new Thread(billingMonster).start();
                        break;
                   case 7:
                        Monster.screenState = 6;
@@ -480,6 +480,7 @@ public class GameCanvas extends Canvas implements Runnable
                   case 7:
                       Monster.nextStage();
               }
+              Monster.finalKey = 0;
               break;
 
             case 14:
@@ -632,10 +633,10 @@ public class GameCanvas extends Canvas implements Runnable
                 Monster.finalKey = 0;
                 break;
             // The back key restarts music that hideNotify stopped, then returns to the screen
-            // saved in nextScreen.
+            // saved in pausedScreen.
             case 15:
             {
-                System.out.println((new StringBuffer()).append("#########################pause ::  _oldstate").append(Monster.nextScreen).append("  current state  ").append(Monster.screenState).toString());
+                System.out.println((new StringBuffer()).append("#########################pause ::  _oldstate").append(Monster.pausedScreen).append("  current state  ").append(Monster.screenState).toString());
                 switch (Monster.finalKey) {
                     default:
                         break;
@@ -645,7 +646,7 @@ public class GameCanvas extends Canvas implements Runnable
                         {
                             Player2.playMusic(0,-1);
                         }
-                        Monster.screenState = Monster.nextScreen;
+                        Monster.screenState = Monster.pausedScreen;
                         break;
                 }
                 Monster.finalKey = 0;

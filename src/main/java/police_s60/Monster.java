@@ -86,6 +86,7 @@ public class Monster implements Runnable
     protected short hp;
     private static short drawOffsetX, drawOffsetY;
     static byte nextScreen;
+    static byte pausedScreen;
     protected short drawX, drawY;
     private static String[] wrappedLines;
     private static byte scrollLine;
@@ -3224,7 +3225,7 @@ public class Monster implements Runnable
         }
         else if (action == 2)
         {
-            if (shopKind == 3)
+            if (shopKind == 3 && itemList.length > 0)
             {
                 hero.consumeItem(itemList[cursor]);
             }

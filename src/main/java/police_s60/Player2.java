@@ -865,10 +865,9 @@ public class Player2 extends Monster
           Monster.hero = new Player2((short)186, (short)0, (short)0);
           // 加载角色 数据
           Monster.hero.level = dataInputStream.readByte();
-          // Reads must follow saveGame's write order exactly: 4 bytes, 5 shorts, 14 item bytes,
-          // then stage and firstVisit, 30 bytes in all. experience2 takes a single byte in the
-          // record.
-          Monster.hero.experience2 = (short)dataInputStream.readByte();
+          // Reads must follow saveGame's write order exactly: a byte, a short, 2 bytes, 5 shorts,
+          // 14 item bytes, then stage and firstVisit, 31 bytes in all.
+          Monster.hero.experience2 = dataInputStream.readShort();
           Monster.hero.mainSlot = dataInputStream.readByte();
           Monster.hero.subSlot = dataInputStream.readByte();
           Monster.hero.gold = dataInputStream.readShort();
@@ -1079,9 +1078,8 @@ public class Player2 extends Monster
 
       // 记录角色 数据
       dataOutputStream.writeByte(Monster.hero.level);
-      // This layout must stay in step with loadGame. writeByte keeps only the low 8 bits of
-      // experience2.
-      dataOutputStream.writeByte(Monster.hero.experience2);
+      // This layout must stay in step with loadGame.
+      dataOutputStream.writeShort(Monster.hero.experience2);
       dataOutputStream.writeByte(Monster.hero.mainSlot);
       dataOutputStream.writeByte(Monster.hero.subSlot);
       dataOutputStream.writeShort(Monster.hero.gold);

@@ -145,6 +145,12 @@ public class GameTest {
         press(SELECT, "potion", () -> hero.itemCounts[13] == 4);
         assertEquals(hero.maxHp, hero.hp);
         press(LEFT_SOFT, "drop", () -> hero.itemCounts[13] == 3);
+        hero.itemCounts[13] = 0;
+        pressTo(RIGHT_SOFT, 2);
+        pressTo(49, 6);
+        press(LEFT_SOFT);
+        assertEquals("drop on an empty list", 6, Monster.screenState);
+        hero.itemCounts[13] = 3;
         pressTo(RIGHT_SOFT, 2);
         fight(2);
         hero.hp = 500;
@@ -258,7 +264,7 @@ public class GameTest {
         enterStage(5);
         Player2 hero = Monster.hero;
         hero.level = 7;
-        hero.experience2 = 42;
+        hero.experience2 = 150;
         hero.mainSlot = 2;
         hero.subSlot = 11;
         hero.gold = 1234;
@@ -281,7 +287,7 @@ public class GameTest {
         assertEquals(0, Monster.firstVisit);
         assertFalse(Monster.specialHidden);
         assertEquals(7, loaded.level);
-        assertEquals(42, loaded.experience2);
+        assertEquals(150, loaded.experience2);
         assertEquals(2, loaded.mainSlot);
         assertEquals(11, loaded.subSlot);
         assertEquals(1234, loaded.gold);
@@ -326,7 +332,8 @@ public class GameTest {
         assertArrayEquals(Player2.niuEndDialogue(), dialog());
         readDialog();
         state(5);
-        pressTo(RIGHT_SOFT, 10);
+        press(RIGHT_SOFT);
+        assertEquals("win screen", 10, Monster.screenState);
         pressTo(RIGHT_SOFT, 1);
         assertEquals(5, Monster.menuCursor);
     }
@@ -431,13 +438,14 @@ public class GameTest {
     @Test
     public void job17_hidingTheGamePausesItAndTheMusic() {
         enterStage(2);
+        pressTo(51, 7);
         hide();
         state(15);
-        assertEquals(2, Monster.nextScreen);
         assertEquals(300, Player2.musicPlayers[0].getState());
         show();
-        pressTo(RIGHT_SOFT, 2);
+        pressTo(RIGHT_SOFT, 7);
         assertEquals(400, Player2.musicPlayers[0].getState());
+        pressTo(RIGHT_SOFT, 2);
     }
 
     private static void deletePayStore() throws Exception {
