@@ -84,6 +84,8 @@ public class GameTest {
         press(UP);
         assertEquals(32, hero.worldY);
         assertEquals(2, Monster.screenState);
+        press(RIGHT, "walk to the right edge", () -> hero.worldX == 368);
+        assertEquals("a person at x 175 can leave the view", 208, hero.worldX - hero.drawX);
         press(LEFT, "walk to the edge", () -> hero.worldX == 0);
         press(LEFT);
         assertEquals(0, hero.worldX);
