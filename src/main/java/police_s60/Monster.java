@@ -1959,6 +1959,7 @@ public class Monster implements Runnable
                     }
                 }
             }
+            input.close();
             // This counts every entity, including the hero and non-combat kinds. updateMonsters
             // revives fallen enemies once the count drops to 5 or less.
             monsterCount = (short) entities.size();
@@ -2175,6 +2176,18 @@ public class Monster implements Runnable
                             backGraphics.setClip(destX, destY, cellSize, cellSize);
                             backGraphics.drawImage(images[0], drawX, drawY, 20);
                         }
+                        short top = (short) ((tileData[viewTopRow][viewLeftCol + offset] & 0xFF0000) >> 16);
+                        if (top != 0)
+                        {
+                            short topCol = (short) (top % 20);
+                            short topRow = (short) (top / 20);
+                            short destX = (short) ((offset + tileCol) % 12 * cellSize);
+                            short destY = (short) (tileRow * cellSize);
+                            short drawX = (short) (destX - topCol * cellSize);
+                            short drawY = (short) (destY - topRow * cellSize);
+                            backGraphics.setClip(destX, destY, cellSize, cellSize);
+                            backGraphics.drawImage(images[0], drawX, drawY, 20);
+                        }
                     }
                 }
                 // The camera moves only after the new row is placed, so every cameraY read above
@@ -2222,6 +2235,18 @@ public class Monster implements Runnable
                             backGraphics.setClip(destX, destY, cellSize, cellSize);
                             backGraphics.drawImage(images[0], drawX, drawY, 20);
                         }
+                        short top = (short) ((tileData[viewBottomRow][viewLeftCol + offset] & 0xFF0000) >> 16);
+                        if (top != 0)
+                        {
+                            short topCol = (short) (top % 20);
+                            short topRow = (short) (top / 20);
+                            short destX = (short) ((offset + tileCol) % 12 * cellSize);
+                            short destY = (short) (tileRow * cellSize);
+                            short drawX = (short) (destX - topCol * cellSize);
+                            short drawY = (short) (destY - topRow * cellSize);
+                            backGraphics.setClip(destX, destY, cellSize, cellSize);
+                            backGraphics.drawImage(images[0], drawX, drawY, 20);
+                        }
                     }
                     // The top slot advances only after painting, so the slot used above was the
                     // old top.
@@ -2266,6 +2291,18 @@ public class Monster implements Runnable
                             backGraphics.setClip(destX, destY, cellSize, cellSize);
                             backGraphics.drawImage(images[0], drawX, drawY, 20);
                         }
+                        short top = (short) ((tileData[viewTopRow + offset][viewLeftCol] & 0xFF0000) >> 16);
+                        if (top != 0)
+                        {
+                            short topCol = (short) (top % 20);
+                            short topRow = (short) (top / 20);
+                            short destX = (short) (tileCol * cellSize);
+                            short destY = (short) ((offset + tileRow) % 14 * cellSize);
+                            short drawX = (short) (destX - topCol * cellSize);
+                            short drawY = (short) (destY - topRow * cellSize);
+                            backGraphics.setClip(destX, destY, cellSize, cellSize);
+                            backGraphics.drawImage(images[0], drawX, drawY, 20);
+                        }
                     }
                 }
                 cameraX += dx;
@@ -2304,6 +2341,18 @@ public class Monster implements Runnable
                             short destY = (short) ((offset + tileRow) % 14 * cellSize);
                             short drawX = (short) (destX - hiCol * cellSize);
                             short drawY = (short) (destY - hiRow * cellSize);
+                            backGraphics.setClip(destX, destY, cellSize, cellSize);
+                            backGraphics.drawImage(images[0], drawX, drawY, 20);
+                        }
+                        short top = (short) ((tileData[viewTopRow + offset][viewRightCol] & 0xFF0000) >> 16);
+                        if (top != 0)
+                        {
+                            short topCol = (short) (top % 20);
+                            short topRow = (short) (top / 20);
+                            short destX = (short) (tileCol * cellSize);
+                            short destY = (short) ((offset + tileRow) % 14 * cellSize);
+                            short drawX = (short) (destX - topCol * cellSize);
+                            short drawY = (short) (destY - topRow * cellSize);
                             backGraphics.setClip(destX, destY, cellSize, cellSize);
                             backGraphics.drawImage(images[0], drawX, drawY, 20);
                         }

@@ -1505,6 +1505,7 @@ public class Game implements Runnable {
 					}
 				}
 			}
+			data.close();
 			RoleCount = (short) v.size();
 			Roles = new Game[v.size()];
 
@@ -2469,6 +2470,17 @@ public class Game implements Runnable {
 							Bg.setClip(mx, my, TILE_WIDTH, TILE_HEIGHT);
 							Bg.drawImage(ImgRes[0], cx, cy, TOP_LEFT);
 						}
+						n = (short) ((MapData[TileUp][TileLeft + i] & 0xff0000) >> 16);
+						if (n != 0) {
+							tx = (short) (n % 20);
+							ty = (short) (n / 20);
+							mx = (short) (((i + BufX) % 12) * TILE_WIDTH);
+							my = (short) (BufY * TILE_HEIGHT);
+							cx = (short) (mx - tx * TILE_WIDTH);
+							cy = (short) (my - ty * TILE_HEIGHT);
+							Bg.setClip(mx, my, TILE_WIDTH, TILE_HEIGHT);
+							Bg.drawImage(ImgRes[0], cx, cy, TOP_LEFT);
+						}
 					}
 
 				}
@@ -2501,6 +2513,17 @@ public class Game implements Runnable {
 							Bg.drawImage(ImgRes[0], cx, cy, TOP_LEFT);
 						}
 						n = (short) ((MapData[TileDown][TileLeft + i] & 0xff00) >> 8);
+						if (n != 0) {
+							tx = (short) (n % 20);
+							ty = (short) (n / 20);
+							mx = (short) (((i + BufX) % 12) * TILE_WIDTH);
+							my = (short) (BufY * TILE_HEIGHT);
+							cx = (short) (mx - tx * TILE_WIDTH);
+							cy = (short) (my - ty * TILE_HEIGHT);
+							Bg.setClip(mx, my, TILE_WIDTH, TILE_HEIGHT);
+							Bg.drawImage(ImgRes[0], cx, cy, TOP_LEFT);
+						}
+						n = (short) ((MapData[TileDown][TileLeft + i] & 0xff0000) >> 16);
 						if (n != 0) {
 							tx = (short) (n % 20);
 							ty = (short) (n / 20);
@@ -2553,6 +2576,17 @@ public class Game implements Runnable {
 							Bg.setClip(mx, my, TILE_WIDTH, TILE_HEIGHT);
 							Bg.drawImage(ImgRes[0], cx, cy, TOP_LEFT);
 						}
+						n = (short) ((MapData[TileUp + j][TileLeft] & 0xff0000) >> 16);
+						if (n != 0) {
+							tx = (short) (n % 20);
+							ty = (short) (n / 20);
+							mx = (short) (BufX * TILE_WIDTH);
+							my = (short) (((j + BufY) % 14) * TILE_HEIGHT);
+							cx = (short) (mx - tx * TILE_WIDTH);
+							cy = (short) (my - ty * TILE_HEIGHT);
+							Bg.setClip(mx, my, TILE_WIDTH, TILE_HEIGHT);
+							Bg.drawImage(ImgRes[0], cx, cy, TOP_LEFT);
+						}
 
 					}
 
@@ -2586,6 +2620,17 @@ public class Game implements Runnable {
 							Bg.drawImage(ImgRes[0], cx, cy, TOP_LEFT);
 						}
 						n = (short) ((MapData[TileUp + j][TileRight] & 0xff00) >> 8);
+						if (n != 0) {
+							tx = (short) (n % 20);
+							ty = (short) (n / 20);
+							mx = (short) (BufX * TILE_WIDTH);
+							my = (short) (((j + BufY) % 14) * TILE_HEIGHT);
+							cx = (short) (mx - tx * TILE_WIDTH);
+							cy = (short) (my - ty * TILE_HEIGHT);
+							Bg.setClip(mx, my, TILE_WIDTH, TILE_HEIGHT);
+							Bg.drawImage(ImgRes[0], cx, cy, TOP_LEFT);
+						}
+						n = (short) ((MapData[TileUp + j][TileRight] & 0xff0000) >> 16);
 						if (n != 0) {
 							tx = (short) (n % 20);
 							ty = (short) (n / 20);

@@ -1,6 +1,7 @@
 package police_s60;
 
 import javax.microedition.io.Connection;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
@@ -78,8 +79,16 @@ public class GameTest {
     public void job03_walkingMovesTheHeroScrollsTheViewAndWallsBlock() {
         enterStage(2);
         Player2 hero = Monster.hero;
+        ((int[][]) get("tileData"))[5][12] = 130 << 16;
+        Graphics back = (Graphics) get("backGraphics");
+        back.setClip(0, 80, 16, 16);
+        back.setColor(0);
+        back.fillRect(0, 80, 16, 16);
         press(RIGHT, "walk right", () -> hero.worldX >= 112);
         assertTrue("view scrolled", hero.worldX - hero.drawX > 0);
+        int[] pixel = new int[1];
+        Monster.mapBuffer.getRGB(pixel, 0, 1, 8, 88, 1, 1);
+        assertTrue("a scrolled-in cell shows its top layer", (pixel[0] & 0xFFFFFF) != 0);
         press(UP, "walk up", () -> hero.worldY <= 32);
         press(UP);
         assertEquals(32, hero.worldY);
