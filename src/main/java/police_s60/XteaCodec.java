@@ -1,5 +1,6 @@
 package police_s60;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
@@ -118,8 +119,14 @@ class XteaCodec {
       Class class1 = Class.forName("javax.microedition.lcdui.Image");
       InputStream in = class1.getResourceAsStream((new StringBuffer()).append("/").append(imgName).append(".img").toString());
       DataInputStream dataIn = new DataInputStream(in);
-      byte bytes[] = new byte[dataIn.available()];
-      dataIn.read(bytes, 0, bytes.length);
+      // available() and a single read may both fall short of the resource, so read to the end.
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      byte buffer[] = new byte[1024];
+      for (int n; (n = dataIn.read(buffer)) != -1; ) {
+        out.write(buffer, 0, n);
+      }
+      dataIn.close();
+      byte bytes[] = out.toByteArray();
       String _passwordStr = "1234567890abcdef";
       byte _password[] = _passwordStr.getBytes();
       bytes = decrypt(bytes, _password);
