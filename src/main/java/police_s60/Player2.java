@@ -834,9 +834,10 @@ public class Player2 extends Monster
    */
   static void loadGame()
     {
+    RecordStore recordStore = null;
     try
       {
-      RecordStore recordStore = RecordStore.openRecordStore("police", true);
+      recordStore = RecordStore.openRecordStore("police", true);
       int index;
       if(recordStore.getNumRecords() > 0)
         {
@@ -909,6 +910,21 @@ public class Player2 extends Monster
     catch(Exception ex) 
       {
       ex.printStackTrace();
+      }
+    finally
+      {
+      // A path that closed the store has set recordStore to null.
+      try
+        {
+        if(recordStore != null)
+          {
+          recordStore.closeRecordStore();
+          }
+        }
+      catch(Exception ex)
+        {
+        ex.printStackTrace();
+        }
       }
      }
 
@@ -1048,9 +1064,10 @@ public class Player2 extends Monster
    */
   static void saveGame()
     {
+    RecordStore recordStore = null;
     try
       {
-      RecordStore recordStore = RecordStore.openRecordStore("police", true);
+      recordStore = RecordStore.openRecordStore("police", true);
     
       int index;
       if(recordStore.getNumRecords() > 0)
@@ -1118,6 +1135,21 @@ public class Player2 extends Monster
     catch(Exception ex)
       {
       ex.printStackTrace();
+      }
+    finally
+      {
+      // A path that closed the store has set recordStore to null.
+      try
+        {
+        if(recordStore != null)
+          {
+          recordStore.closeRecordStore();
+          }
+        }
+      catch(Exception ex)
+        {
+        ex.printStackTrace();
+        }
       }
     }
 

@@ -144,9 +144,10 @@ public class SmsPayment {
   }
 
   /**
-   * Record 1 is overwritten when it exists, so repeated calls do not add records.
+   * Record 1 is overwritten when it exists, so repeated calls do not add records. Returns false
+   * when the value could not be stored.
    */
-  public void storeValue(int paymentCode) {
+  public boolean storeValue(int paymentCode) {
     ByteArrayOutputStream baos;
     DataOutputStream dos;
     baos = new ByteArrayOutputStream();
@@ -165,6 +166,8 @@ public class SmsPayment {
       baos.close();
       dos.close();
       recordStore.closeRecordStore();
+      recordStore = null;
+      return true;
     } catch (RecordStoreNotOpenException rste) {
       rste.printStackTrace();
     } catch (InvalidRecordIDException irde) {
@@ -173,7 +176,16 @@ public class SmsPayment {
       rste.printStackTrace();
     } catch (IOException ioe) {
       ioe.printStackTrace();
+    } finally {
+      try {
+        if (recordStore != null) {
+          recordStore.closeRecordStore();
+        }
+      } catch (RecordStoreException rste) {
+        rste.printStackTrace();
+      }
     }
+    return false;
   }
 
   /**

@@ -134,16 +134,17 @@ public class MsgPay {
 
     /**
      * Stores the value as a 4-byte int in record 1 so getPassedLevel can read it back. The first
-     * save adds the record and later saves overwrite it.
+     * save adds the record and later saves overwrite it. Returns false when the save failed.
      */
-    public void saveToRMS(int value) {
+    public boolean saveToRMS(int value) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
+        RecordStore rs = null;
         try {
             dos.writeInt(value);
             dos.flush();
             byte[] temp = bos.toByteArray();
-            RecordStore rs = RecordStore.openRecordStore(strRecordName, true);
+            rs = RecordStore.openRecordStore(strRecordName, true);
             if (rs.getNumRecords() > 0) {
                 rs.setRecord(1, temp, 0, temp.length);
             } else {
@@ -153,6 +154,8 @@ public class MsgPay {
             bos.close();
             dos.close();
             rs.closeRecordStore();
+            rs = null;
+            return true;
         } catch (RecordStoreNotOpenException ex) {
             ex.printStackTrace();
         } catch (InvalidRecordIDException ex) {
@@ -161,7 +164,16 @@ public class MsgPay {
             ex.printStackTrace();
         } catch (IOException ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (RecordStoreException ex) {
+                ex.printStackTrace();
+            }
         }
+        return false;
     }
 
     /**
