@@ -20,6 +20,9 @@ public class GameCanvas extends Canvas implements Runnable
   static long endTime;
   static long frameDelay = 100L;
   static long startTime;
+  // The frame in which the last key went down, and a release that run() must apply after reading it.
+  static long keyFrame;
+  static boolean keyUp;
 
   public GameCanvas() {
     setFullScreenMode(true);
@@ -55,6 +58,8 @@ public class GameCanvas extends Canvas implements Runnable
    */
   public void keyPressed(int val) {
       needsRepaint = true;
+      keyFrame = startTime;
+      keyUp = false;
       // Negative device key codes are matched by their absolute value
       switch (Math.abs(val)) {
 
@@ -101,11 +106,19 @@ public class GameCanvas extends Canvas implements Runnable
   }
 
   /**
-   * Any release clears the held key, so walking in state 2 lasts only while a key is held down.
+   * Any release clears the held key, so walking in state 2 lasts only while a key is held down. A
+   * key released before the next frame began is left for run() to read once and then clear.
    */
   public void keyReleased(int keyEvent)
   {
-    Monster.finalKey = 0;
+    if (keyFrame == startTime)
+    {
+      keyUp = true;
+    }
+    else
+    {
+      Monster.finalKey = 0;
+    }
     Monster.purchaseResult = 1;
   }
 
@@ -659,6 +672,11 @@ public class GameCanvas extends Canvas implements Runnable
             case 25: // '\031'
             default:
                 break;
+        }
+        if (keyUp)
+        {
+            keyUp = false;
+            Monster.finalKey = 0;
         }
         // serviceRepaints blocks until paint returns, so drawing time is counted inside the frame.
         repaint();
