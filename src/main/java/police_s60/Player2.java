@@ -913,18 +913,7 @@ public class Player2 extends Monster
       }
     finally
       {
-      // A path that closed the store has set recordStore to null.
-      try
-        {
-        if(recordStore != null)
-          {
-          recordStore.closeRecordStore();
-          }
-        }
-      catch(Exception ex)
-        {
-        ex.printStackTrace();
-        }
+      closeStore(recordStore);
       }
      }
 
@@ -1058,6 +1047,24 @@ public class Player2 extends Monster
     }
 
   /**
+   * Closes a store that loadGame or saveGame left open; a path that closed it has set it to null.
+   */
+  private static void closeStore(RecordStore recordStore)
+    {
+    try
+      {
+      if(recordStore != null)
+        {
+        recordStore.closeRecordStore();
+        }
+      }
+    catch(Exception ex)
+      {
+      ex.printStackTrace();
+      }
+    }
+
+  /**
    * Keeps one save in the "police" store by deleting the first existing record and then adding a
    * new one. Screen state 23 is set only when every step succeeds; errors are printed and
    * swallowed.
@@ -1138,18 +1145,7 @@ public class Player2 extends Monster
       }
     finally
       {
-      // A path that closed the store has set recordStore to null.
-      try
-        {
-        if(recordStore != null)
-          {
-          recordStore.closeRecordStore();
-          }
-        }
-      catch(Exception ex)
-        {
-        ex.printStackTrace();
-        }
+      closeStore(recordStore);
       }
     }
 
