@@ -15,7 +15,7 @@ public class GameCanvas extends Canvas implements Runnable
   static  long lastTime;
   static boolean needsRepaint = true;
   static Runtime runtime;
-  static Font font = Font.getFont(0, 0, 8);
+  static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   static long tickCount;
   static long endTime;
   static long frameDelay = 100L;
@@ -65,27 +65,27 @@ public class GameCanvas extends Canvas implements Runnable
 
           case 1:
           case Canvas.KEY_NUM2:
-              Monster.finalKey = 50;
+              Monster.finalKey = Canvas.KEY_NUM2;
               break;
 
           case 2:
           case Canvas.KEY_NUM8:
-              Monster.finalKey = 56;
+              Monster.finalKey = Canvas.KEY_NUM8;
               break;
 
           case 3:
           case Canvas.KEY_NUM4:
-              Monster.finalKey = 52;
+              Monster.finalKey = Canvas.KEY_NUM4;
               break;
 
           case 4:
           case Canvas.KEY_NUM6:
-              Monster.finalKey = 54;
+              Monster.finalKey = Canvas.KEY_NUM6;
               break;
 
           case 5:
           case Canvas.KEY_NUM5:
-              Monster.finalKey = 53;
+              Monster.finalKey = Canvas.KEY_NUM5;
               break;
 
           case 6:
@@ -96,11 +96,11 @@ public class GameCanvas extends Canvas implements Runnable
               break;
 
           case Canvas.KEY_NUM1:
-              Monster.finalKey = 49;
+              Monster.finalKey = Canvas.KEY_NUM1;
               break;
 
           case Canvas.KEY_NUM3:
-              Monster.finalKey = 51;
+              Monster.finalKey = Canvas.KEY_NUM3;
               break;
       }
   }
@@ -271,23 +271,23 @@ public class GameCanvas extends Canvas implements Runnable
             case 2:
               switch (Monster.finalKey) {
 
-                  case 50:
+                  case Canvas.KEY_NUM2:
                       Monster.hero.moveByDirection(1);
                       break;
 
-                  case 54:
+                  case Canvas.KEY_NUM6:
                       Monster.hero.moveByDirection(2);
                       break;
 
-                  case 52:
+                  case Canvas.KEY_NUM4:
                       Monster.hero.moveByDirection(3);
                       break;
 
-                  case 56:
+                  case Canvas.KEY_NUM8:
                       Monster.hero.moveByDirection(0);
                       break;
 
-                  case 49:
+                  case Canvas.KEY_NUM1:
                       Monster.openItemMenu();
                       break;
 
@@ -296,7 +296,7 @@ public class GameCanvas extends Canvas implements Runnable
                       Monster.screenState = 14;
                       Monster.finalKey = 0;
                       break;
-                  case 51:
+                  case Canvas.KEY_NUM3:
                       Monster.screenState = 7;
                       Monster.nextScreen = 2;
               }
@@ -305,13 +305,13 @@ public class GameCanvas extends Canvas implements Runnable
 
             case 6:
               switch (Monster.finalKey) {
-                  case 50:
+                  case Canvas.KEY_NUM2:
                       Monster.moveItemCursor((byte) 1);
                       break;
-                  case 56:
+                  case Canvas.KEY_NUM8:
                       Monster.moveItemCursor((byte) 2);
                       break;
-                  case 53:
+                  case Canvas.KEY_NUM5:
                       Monster.applyItemAction((byte) 1);
                       break;
                   case 7:
@@ -350,11 +350,11 @@ public class GameCanvas extends Canvas implements Runnable
             // frame.
             case 9:
               switch (Monster.finalKey) {
-                  case 50:
+                  case Canvas.KEY_NUM2:
                       Monster.navigateMenu((byte) 1);
                       break;
 
-                  case 56:
+                  case Canvas.KEY_NUM8:
                       Monster.navigateMenu((byte) 2);
                       break;
 
@@ -388,25 +388,25 @@ public class GameCanvas extends Canvas implements Runnable
 
             case 17:
               switch (Monster.finalKey) {
-                  case 50:
+                  case Canvas.KEY_NUM2:
                       Monster.scrollDialog((byte) 1);
                       break;
 
-                  case 56:
+                  case Canvas.KEY_NUM8:
                       Monster.scrollDialog((byte) 2);
                       break;
-                  case 53:
+                  case Canvas.KEY_NUM5:
                       Monster.nextDialogLine();
               }
               Monster.finalKey = 0;
               break;
             case 16:
                 switch (Monster.finalKey) {
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         Monster.scrollList(8);
                         break;
 
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         Monster.scrollList(2);
                         break;
 
@@ -420,7 +420,7 @@ public class GameCanvas extends Canvas implements Runnable
             case 23:
 
                 switch (Monster.finalKey) {
-                  case 53:
+                  case Canvas.KEY_NUM5:
                       Monster.screenState = 14;
                 }
                 Monster.finalKey = 0;
@@ -445,19 +445,19 @@ public class GameCanvas extends Canvas implements Runnable
             case 3:
               switch (Monster.finalKey) {
 
-                  case 52:
+                  case Canvas.KEY_NUM4:
                       Monster.handleMenuKey((byte) 1);
                       break;
 
-                  case 54:
+                  case Canvas.KEY_NUM6:
                       Monster.handleMenuKey((byte) 2);
                       break;
 
-                  case 53:
+                  case Canvas.KEY_NUM5:
                       Monster.handleMenuKey((byte) 3);
                       break;
 
-                  case 51:
+                  case Canvas.KEY_NUM3:
                       // Status opens only when battleState is 0. nextScreen makes leaving status
                       // return to the battle.
                       if(Monster.battleState == 0)
@@ -474,15 +474,15 @@ public class GameCanvas extends Canvas implements Runnable
 
             case 4:
               switch (Monster.finalKey) {
-                  case 50:
+                  case Canvas.KEY_NUM2:
                       Monster.scrollDialog((byte) 1);
                       break;
 
-                  case 56:
+                  case Canvas.KEY_NUM8:
                       Monster.scrollDialog((byte) 2);
                       break;
 
-                  case 53:
+                  case Canvas.KEY_NUM5:
                       Monster.nextDialogLine();
               }
               Monster.finalKey = 0;
@@ -499,14 +499,14 @@ public class GameCanvas extends Canvas implements Runnable
             case 14:
               switch (Monster.finalKey) {
 
-                  case 50:
+                  case Canvas.KEY_NUM2:
                       Monster.moveMainCursor((byte) 1);
                       break;
 
-                  case 56:
+                  case Canvas.KEY_NUM8:
                       Monster.moveMainCursor((byte) 2);
                       break;
-                  case 53:
+                  case Canvas.KEY_NUM5:
                   case 6:
                       switch (Monster.menuCursor) {
                         default:
@@ -558,7 +558,7 @@ public class GameCanvas extends Canvas implements Runnable
             case 1:
                 switch (Monster.finalKey) {
                   case 6:
-                  case 53:
+                  case Canvas.KEY_NUM5:
                                 switch (Monster.menuCursor) {
 
                                   case 0:
@@ -593,11 +593,11 @@ public class GameCanvas extends Canvas implements Runnable
                                 }
 
                             break;
-                  case 50:
+                  case Canvas.KEY_NUM2:
                             Monster.moveSaveCursor((byte) 1);
                             break;
 
-                  case 56:
+                  case Canvas.KEY_NUM8:
                             Monster.moveSaveCursor((byte) 2);
                             break;
                 }
@@ -666,10 +666,10 @@ public class GameCanvas extends Canvas implements Runnable
                 break;
             }
 
-            case 0: //'\0'
-            case 13: // '\r'
-            case 19: // '\023'
-            case 25: // '\031'
+            case 0:
+            case 13:
+            case 19:
+            case 25:
             default:
                 break;
         }
@@ -684,12 +684,12 @@ public class GameCanvas extends Canvas implements Runnable
 
           // Sleep out the rest of the frame when the update finished early
           endTime = System.currentTimeMillis();
-          long delterTime = endTime - startTime;
+          long frameTime = endTime - startTime;
           // A frame longer than 100 ms gets no sleep. In that case frameDelay and message stay as
           // they are until a shorter frame follows.
-          if (delterTime < frameDelay)
+          if (frameTime < frameDelay)
           {
-              Thread.sleep(frameDelay - delterTime);
+              Thread.sleep(frameDelay - frameTime);
               frameDelay = 100L;
               Monster.message = "";
           }
