@@ -34,7 +34,7 @@ public class GameCanvas extends Canvas implements Runnable
    * the saved screen. The check for 15 keeps a second hide from overwriting pausedScreen with 15.
    */
   protected void hideNotify() {
-      if (Monster.screenState == 15)
+      if (Monster.screenState == Monster.hiddenScreen)
       {
       }
       else
@@ -48,7 +48,7 @@ public class GameCanvas extends Canvas implements Runnable
 
           System.out.println((new StringBuffer()).append("###############################hideNotify()").append(Monster.screenState).toString());
           Monster.pausedScreen = Monster.screenState;
-          Monster.screenState = 15;
+          Monster.screenState = Monster.hiddenScreen;
       }
   }
 
@@ -137,11 +137,11 @@ public class GameCanvas extends Canvas implements Runnable
         default:
           break;
 
-        case 6:
+        case Monster.itemScreen:
           Monster.drawShop(g);
           break;
 
-        case 2:
+        case Monster.mapScreen:
           Monster.sortSprites();
           Monster.drawBackground(g);
           Monster.drawSprites(g);
@@ -149,99 +149,99 @@ public class GameCanvas extends Canvas implements Runnable
           Monster.loadDialogs();
           break;
 
-        case 4:
+        case Monster.dialogScreen:
           Monster.drawBackground(g);
           Monster.drawSprites(g);
           Monster.drawTileLayer(g, 0xff0000, 16, null);
           Monster.drawDialogBox(g);
           break;
 
-        case 7:
+        case Monster.statusScreen:
           Monster.drawStatus(g);
           break;
 
-        case 3:
+        case Monster.battleScreen:
           Monster.drawBattle(g);
           break;
 
-        case 1:
+        case Monster.menuScreen:
           Monster.drawMainMenu(g);
           break;
 
-        case 5:
+        case Monster.passScreen:
           Monster.drawPass(g);
           break;
 
-        case 8:
+        case Monster.gameOverScreen:
           Monster.drawResult(g, (byte) 1);
           break;
 
-        case 10:
+        case Monster.winScreen:
           Monster.drawResult(g, (byte) 2);
           break;
 
-        case 14:
+        case Monster.pauseMenuScreen:
           Monster.drawPauseMenu(g);
           break;
 
-        case 15:
+        case Monster.hiddenScreen:
           Monster.drawPaused(g);
           break;
 
-        case 13:
+        case Monster.transitionScreen:
           Monster.drawTransition(g);
           break;
 
-        case 12:
+        case Monster.stageNameScreen:
           Monster.drawStageName(g);
           break;
 
-        case 18:
+        case Monster.lootScreen:
           Monster.drawLoot(g);
           break;
 
-        case 22:
+        case Monster.soundScreen:
           Monster.drawSoundToggle(g);
           break;
 
-        case 17:
+        case Monster.defeatScreen:
           Monster.drawFlashScreen(g);
           break;
 
-        case 19:
+        case Monster.loadingScreen:
           Monster.drawLoading(g);
           break;
 
-        case 9:
+        case Monster.aboutScreen:
           Monster.drawTextScreen(g);
           break;
 
-        case 24:
+        case Monster.payScreen:
           Monster.drawPayPrompt(g);
           break;
 
-        case 23:
+        case Monster.savedScreen:
           Monster.drawSaveOk(g);
           break;
 
-        case 16:
+        case Monster.helpScreen:
           Monster.drawScrollingText(g);
           break;
 
-        case 11:
+        case Monster.introScreen:
           Monster.drawScrollingText(g);
           break;
 
-        case 20:
-        case 21:
+        case Monster.mobileLogoScreen:
+        case Monster.fireBirdLogoScreen:
           Monster.drawSpecialScreen(g);
           break;
 
-        case 26:
+        case Monster.sendFailedScreen:
           Monster.drawSendFailed(g);
           break;
 
-        case 27:
+        case Monster.sendOkScreen:
           Monster.drawSendOk(g);
           break;
       }
@@ -260,7 +260,7 @@ public class GameCanvas extends Canvas implements Runnable
     try
     {
       tickCount = 0L;
-      Monster.loadImages((byte) 20, 0);
+      Monster.loadImages(Monster.mobileLogoScreen, 0);
       Player2.loadMusic();
       while(run) {
         startTime = System.currentTimeMillis();
@@ -268,7 +268,7 @@ public class GameCanvas extends Canvas implements Runnable
 
             // finalKey is not cleared here, so a held direction key moves the hero on every frame
             // until it is released.
-            case 2:
+            case Monster.mapScreen:
               switch (Monster.finalKey) {
 
                   case Canvas.KEY_NUM2:
@@ -293,17 +293,17 @@ public class GameCanvas extends Canvas implements Runnable
 
                   case 6:
                       Monster.menuCursor = 0;
-                      Monster.screenState = 14;
+                      Monster.screenState = Monster.pauseMenuScreen;
                       Monster.finalKey = 0;
                       break;
                   case Canvas.KEY_NUM3:
-                      Monster.screenState = 7;
-                      Monster.nextScreen = 2;
+                      Monster.screenState = Monster.statusScreen;
+                      Monster.nextScreen = Monster.mapScreen;
               }
               Monster.updateMonsters();
               break;
 
-            case 6:
+            case Monster.itemScreen:
               switch (Monster.finalKey) {
                   case Canvas.KEY_NUM2:
                       Monster.moveItemCursor((byte) 1);
@@ -329,7 +329,7 @@ public class GameCanvas extends Canvas implements Runnable
 
               break;
 
-            case 7:
+            case Monster.statusScreen:
               switch (Monster.finalKey) {
                   case 7:
                       Monster.screenState = Monster.nextScreen;
@@ -337,18 +337,18 @@ public class GameCanvas extends Canvas implements Runnable
               Monster.finalKey = 0;
               break;
 
-            case 8:
+            case Monster.gameOverScreen:
               switch (Monster.finalKey) {
                   case 7:
                       Monster.menuCursor = 0;
-                      Monster.loadImages((byte) 1, 0);
+                      Monster.loadImages(Monster.menuScreen, 0);
               }
               Monster.finalKey = 0;
               break;
 
             // finalKey is not cleared in this state, so a held key repeats navigation on every
             // frame.
-            case 9:
+            case Monster.aboutScreen:
               switch (Monster.finalKey) {
                   case Canvas.KEY_NUM2:
                       Monster.navigateMenu((byte) 1);
@@ -359,21 +359,21 @@ public class GameCanvas extends Canvas implements Runnable
                       break;
 
                   case 7:
-                      Monster.loadImages((byte) 1, 0);
+                      Monster.loadImages(Monster.menuScreen, 0);
               }
               break;
 
-            case 10:
+            case Monster.winScreen:
               switch (Monster.finalKey) {
 
                   case 7:
                       Monster.menuCursor = 5;
-                      Monster.loadImages((byte) 1, 0);
+                      Monster.loadImages(Monster.menuScreen, 0);
                       break;
               }
               break;
 
-            case 11:
+            case Monster.introScreen:
               switch (Monster.finalKey) {
 
                   case 7:
@@ -386,7 +386,7 @@ public class GameCanvas extends Canvas implements Runnable
               Monster.scrollOrAdvance();
               break;
 
-            case 17:
+            case Monster.defeatScreen:
               switch (Monster.finalKey) {
                   case Canvas.KEY_NUM2:
                       Monster.scrollDialog((byte) 1);
@@ -400,7 +400,7 @@ public class GameCanvas extends Canvas implements Runnable
               }
               Monster.finalKey = 0;
               break;
-            case 16:
+            case Monster.helpScreen:
                 switch (Monster.finalKey) {
                     case Canvas.KEY_NUM2:
                         Monster.scrollList(8);
@@ -411,38 +411,38 @@ public class GameCanvas extends Canvas implements Runnable
                         break;
 
                     case 7:
-                        Monster.loadImages((byte) 1, 0);
+                        Monster.loadImages(Monster.menuScreen, 0);
                         Monster.finalKey = 0;
                         Monster.lines = null;
                 }
                 break;
 
-            case 23:
+            case Monster.savedScreen:
 
                 switch (Monster.finalKey) {
                   case Canvas.KEY_NUM5:
-                      Monster.screenState = 14;
+                      Monster.screenState = Monster.pauseMenuScreen;
                 }
                 Monster.finalKey = 0;
                 break;
 
             // Monster.run starts on its own thread. State 25 has no handling in this loop, so the
             // loop idles there until another thread changes screenState.
-            case 24:
+            case Monster.payScreen:
 
                 switch (Monster.finalKey) {
                   case  6:
                        Monster billingMonster = new Monster();
-                       Monster.screenState = 25;
+                       Monster.screenState = Monster.sendingScreen;
                        new Thread(billingMonster).start();
                        break;
                   case 7:
-                       Monster.screenState = 6;
+                       Monster.screenState = Monster.itemScreen;
                 }
                 Monster.finalKey = 0;
                 break;
 
-            case 3:
+            case Monster.battleScreen:
               switch (Monster.finalKey) {
 
                   case Canvas.KEY_NUM4:
@@ -462,8 +462,8 @@ public class GameCanvas extends Canvas implements Runnable
                       // return to the battle.
                       if(Monster.battleState == 0)
                       {
-                    	  Monster.screenState = 7;
-                          Monster.nextScreen = 3;
+                    	  Monster.screenState = Monster.statusScreen;
+                          Monster.nextScreen = Monster.battleScreen;
                       }
                       break;
               }
@@ -472,7 +472,7 @@ public class GameCanvas extends Canvas implements Runnable
               Monster.finalKey = 0;
               break;
 
-            case 4:
+            case Monster.dialogScreen:
               switch (Monster.finalKey) {
                   case Canvas.KEY_NUM2:
                       Monster.scrollDialog((byte) 1);
@@ -488,7 +488,7 @@ public class GameCanvas extends Canvas implements Runnable
               Monster.finalKey = 0;
               break;
 
-            case 5:
+            case Monster.passScreen:
               switch (Monster.finalKey) {
                   case 7:
                       Monster.nextStage();
@@ -496,7 +496,7 @@ public class GameCanvas extends Canvas implements Runnable
               Monster.finalKey = 0;
               break;
 
-            case 14:
+            case Monster.pauseMenuScreen:
               switch (Monster.finalKey) {
 
                   case Canvas.KEY_NUM2:
@@ -513,13 +513,13 @@ public class GameCanvas extends Canvas implements Runnable
                             break;
 
                         case 0:
-                            Monster.screenState = 2; // continue
+                            Monster.screenState = Monster.mapScreen; // continue
                             break;
 
                         case 2:
                             Monster.hero = null; // exit game
                             Monster.menuCursor = 5;
-                            Monster.loadImages((byte) 1, 0);
+                            Monster.loadImages(Monster.menuScreen, 0);
                             break;
 
                         case 1:
@@ -534,7 +534,7 @@ public class GameCanvas extends Canvas implements Runnable
 
             // musicEnabled reads inverted: true means music is off, so this key starts music and
             // sets the flag to false.
-            case 22:
+            case Monster.soundScreen:
                 switch (Monster.finalKey) {
                     case  6:
                             if(Player2.musicEnabled)
@@ -550,12 +550,12 @@ public class GameCanvas extends Canvas implements Runnable
                             break;
 
                     case 7:
-                        Monster.screenState = 1;
+                        Monster.screenState = Monster.menuScreen;
                 }
                 Monster.finalKey = 0;
                 break;
 
-            case 1:
+            case Monster.menuScreen:
                 switch (Monster.finalKey) {
                   case 6:
                   case Canvas.KEY_NUM5:
@@ -565,7 +565,7 @@ public class GameCanvas extends Canvas implements Runnable
                                     Monster.firstVisit = 1;
                                     Monster.textY = 88;
                                     Monster.lines = Player2.getIntroStory();
-                                    Monster.loadImages((byte) 11, 0);
+                                    Monster.loadImages(Monster.introScreen, 0);
                                     break;
                                   case 1:
                                     Player2.loadGame();
@@ -573,7 +573,7 @@ public class GameCanvas extends Canvas implements Runnable
 
                                   case 3:
                                       Monster.lines = null;
-                                      Monster.loadImages((byte) 9, 0);
+                                      Monster.loadImages(Monster.aboutScreen, 0);
                                       break;
 
                                   // The loop finishes the current frame and then ends, and
@@ -586,10 +586,10 @@ public class GameCanvas extends Canvas implements Runnable
                                   case 4:
                                       Monster.textY = 88;
                                       Monster.lines = Player2.getHelpText();
-                                      Monster.loadImages((byte) 16, 0);
+                                      Monster.loadImages(Monster.helpScreen, 0);
                                       break;
                                   case 2:
-                                      Monster.screenState = 22;
+                                      Monster.screenState = Monster.soundScreen;
                                 }
 
                             break;
@@ -607,36 +607,36 @@ public class GameCanvas extends Canvas implements Runnable
 
             // tickCount counts frames only in states 20 and 21. Each state lasts 15 frames, about
             // 1.5 s at 100 ms per frame. The counter is reset on every move.
-            case 20 :
+            case Monster.mobileLogoScreen :
             	tickCount++;
             	if(tickCount>=15)
             	{
-            		Monster.screenState = 21;
+            		Monster.screenState = Monster.fireBirdLogoScreen;
             		tickCount = 0;
             	}
             	break;
-            case 21:
+            case Monster.fireBirdLogoScreen:
             	tickCount++;
 	           if(tickCount>=15)
 	           {
 	           		// Loads image set 1 and starts music, with the flag set to false to mean that
 	           		// music is playing.
-	           		Monster.loadImages((byte) 1, 0);
+	           		Monster.loadImages(Monster.menuScreen, 0);
 	           		tickCount = 0;
 	           		Player2.playMusic(0,-1);
                         Player2.musicEnabled = false;
 	           }
 	           break;
 
-            case 26:
-            case 27:
+            case Monster.sendFailedScreen:
+            case Monster.sendOkScreen:
                 switch (Monster.finalKey) {
                     default:
                         break;
 
                     case 7:
-                        Monster.screenState = 6;
-                        Monster.nextScreen = 2;
+                        Monster.screenState = Monster.itemScreen;
+                        Monster.nextScreen = Monster.mapScreen;
                         if(!Player2.musicEnabled)
                         {
                             Player2.playMusic(0,-1);
@@ -647,7 +647,7 @@ public class GameCanvas extends Canvas implements Runnable
                 break;
             // The back key restarts music that hideNotify stopped, then returns to the screen
             // saved in pausedScreen.
-            case 15:
+            case Monster.hiddenScreen:
             {
                 System.out.println((new StringBuffer()).append("#########################pause ::  _oldstate").append(Monster.pausedScreen).append("  current state  ").append(Monster.screenState).toString());
                 switch (Monster.finalKey) {
@@ -667,9 +667,9 @@ public class GameCanvas extends Canvas implements Runnable
             }
 
             case 0:
-            case 13:
-            case 19:
-            case 25:
+            case Monster.transitionScreen:
+            case Monster.loadingScreen:
+            case Monster.sendingScreen:
             default:
                 break;
         }

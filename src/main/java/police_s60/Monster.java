@@ -99,33 +99,33 @@ public class Monster implements Runnable
     private static Monster[] sprites;
     static final short viewHeight = 208;
     static final short viewWidth = 176;
-    static final byte screen9 = 9;
-    static final byte screen21 = 21;
-    static final byte screen3 = 3;
-    static final byte screen4 = 4;
-    static final byte screen13 = 13;
-    static final byte screen17 = 17;
-    static final byte screen2 = 2;
-    static final byte screen16 = 16;
-    static final byte screen23 = 23;
-    static final byte screen11 = 11;
-    static final byte screen19 = 19;
-    static final byte screen1 = 1;
-    static final byte screen14 = 14;
-    static final byte screen7 = 7;
-    static final byte screen8 = 8;
-    static final byte screen5 = 5;
-    static final byte screen15 = 15;
-    static final byte screen18 = 18;
-    static final byte screen26 = 26;
-    static final byte screen25 = 25;
-    static final byte screen27 = 27;
-    static final byte screen24 = 24;
-    static final byte screen22 = 22;
-    static final byte screen6 = 6;
-    static final byte screen12 = 12;
-    static final byte screen10 = 10;
-    static final byte screen20 = 20;
+    static final byte aboutScreen = 9;
+    static final byte fireBirdLogoScreen = 21;
+    static final byte battleScreen = 3;
+    static final byte dialogScreen = 4;
+    static final byte transitionScreen = 13;
+    static final byte defeatScreen = 17;
+    static final byte mapScreen = 2;
+    static final byte helpScreen = 16;
+    static final byte savedScreen = 23;
+    static final byte introScreen = 11;
+    static final byte loadingScreen = 19;
+    static final byte menuScreen = 1;
+    static final byte pauseMenuScreen = 14;
+    static final byte statusScreen = 7;
+    static final byte gameOverScreen = 8;
+    static final byte passScreen = 5;
+    static final byte hiddenScreen = 15;
+    static final byte lootScreen = 18;
+    static final byte sendFailedScreen = 26;
+    static final byte sendingScreen = 25;
+    static final byte sendOkScreen = 27;
+    static final byte payScreen = 24;
+    static final byte soundScreen = 22;
+    static final byte itemScreen = 6;
+    static final byte stageNameScreen = 12;
+    static final byte winScreen = 10;
+    static final byte mobileLogoScreen = 20;
     private static short cameraX,  cameraY;
     static byte battleState;
     /**
@@ -572,8 +572,8 @@ public class Monster implements Runnable
             scrollTop = 0;
             shopKind = 1;/*weapon*/
             buildItemList();
-            nextScreen = 2;
-            screenState = screen6;
+            nextScreen = mapScreen;
+            screenState = itemScreen;
         }
         else if ((first == 7 || second == 7) && hero.facing == 1)
         {
@@ -581,8 +581,8 @@ public class Monster implements Runnable
             scrollTop = 0;
             shopKind = 2;/*medicin*/
             buildItemList();
-            nextScreen = 2;
-            screenState = screen6;
+            nextScreen = mapScreen;
+            screenState = itemScreen;
         }
     }
 
@@ -786,8 +786,8 @@ public class Monster implements Runnable
                             shopKind = 3;
                             buildItemList();
                             // nextScreen 3 makes the item screen return to battle.
-                            nextScreen = 3;
-                            screenState = screen6;
+                            nextScreen = battleScreen;
+                            screenState = itemScreen;
                             break;
                         case 3:
                             // Escape succeeds 30% of the time, and a boss on its own stage is
@@ -830,7 +830,7 @@ public class Monster implements Runnable
                                         combatants[1].hp = combatants[1].maxHp;
                                         break;
                                 }
-                                loadImages(screen2, 0);
+                                loadImages(mapScreen, 0);
                                 break;
                             }
                             battleState = 1;
@@ -889,7 +889,7 @@ public class Monster implements Runnable
             loadPending = false;
             extraTextPending = true;
             GameCanvas.needsRepaint = true;
-            screenState = 4;
+            screenState = dialogScreen;
         }
     }
 
@@ -1043,7 +1043,7 @@ public class Monster implements Runnable
             if (wipeTop < 0 && wipeBottom < 0)
             {
                 transitionState = 1;
-                loadImages(screen2, 0);
+                loadImages(mapScreen, 0);
             }
             else
             {
@@ -1152,7 +1152,7 @@ public class Monster implements Runnable
         textRow = 0;
         textCol = 0;
         graphics.setClip(0, 0, viewWidth, viewHeight);
-        if (screenState == 11)
+        if (screenState == introScreen)
         {
             graphics.drawString("跳过", viewWidth, viewHeight, 40);
         }
@@ -1190,11 +1190,11 @@ public class Monster implements Runnable
         graphics.setClip(0, 0, viewWidth, viewHeight);
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 0, viewWidth, viewHeight);
-        if (screenState == 20)
+        if (screenState == mobileLogoScreen)
         {
             graphics.drawImage(moveHintImage, viewWidth / 2, viewHeight / 2, 3);
         }
-        else if (screenState == 21)
+        else if (screenState == fireBirdLogoScreen)
         {
             graphics.drawImage(fireBirdImage, viewWidth / 2, viewHeight / 2, 3);
         }
@@ -1518,7 +1518,7 @@ public class Monster implements Runnable
         }
         else
         {
-            loadImages(screen2, 0);
+            loadImages(mapScreen, 0);
         }
     }
 
@@ -1686,7 +1686,7 @@ public class Monster implements Runnable
                     case 4:
                         graphics.drawString("装备成功", 0, 192, 36);
                         // Equipping during battle returns to it with the cursor on attack.
-                        if (nextScreen == 3)
+                        if (nextScreen == battleScreen)
                         {
                             menuCursor = 1;
                             loadImages(nextScreen, 0);
@@ -1712,7 +1712,7 @@ public class Monster implements Runnable
             graphics.setColor(255, 255, 255);
             if (shopKind == 3)
             {
-                if (nextScreen == 2 && itemList.length > 0)
+                if (nextScreen == mapScreen && itemList.length > 0)
                 {
                     graphics.drawString("丢弃", 0, viewHeight, 36);
                 }
@@ -1993,7 +1993,7 @@ public class Monster implements Runnable
         }
         else
         {
-            loadImages(screen13, 0);
+            loadImages(transitionScreen, 0);
             transitionState = 1;
             stage = 1;
             textY++;
@@ -2444,11 +2444,11 @@ public class Monster implements Runnable
         stage++;
         if (stage > 6)
         {
-            loadImages(screen10, 0);
+            loadImages(winScreen, 0);
             return;
         }            
         firstVisit = 1;
-        loadImages(screen13, 0);
+        loadImages(transitionScreen, 0);
     }
 
     /**
@@ -2536,7 +2536,7 @@ public class Monster implements Runnable
                                     combatants[1] = sprites[index];
                                     sprites[index].spawnPending = false;
                                     flags[0] = 2;
-                                    screenState = 4;
+                                    screenState = dialogScreen;
                                 }
                             }
                             else
@@ -2554,7 +2554,7 @@ public class Monster implements Runnable
                                     combatants[1] = sprites[index];
                                     sprites[index].spawnPending = false;
                                     flags[0] = 2;
-                                    screenState = 4;
+                                    screenState = dialogScreen;
                                 }
                             }
                             else
@@ -2572,7 +2572,7 @@ public class Monster implements Runnable
                                     combatants[1] = sprites[index];
                                     sprites[index].spawnPending = false;
                                     flags[0] = 2;
-                                    screenState = 4;
+                                    screenState = dialogScreen;
                                 }
                             }
                             else
@@ -2590,7 +2590,7 @@ public class Monster implements Runnable
                                     combatants[1] = sprites[index];
                                     sprites[index].spawnPending = false;
                                     flags[0] = 2;
-                                    screenState = 4;
+                                    screenState = dialogScreen;
                                 }
                             }
                             else
@@ -2608,7 +2608,7 @@ public class Monster implements Runnable
                                     combatants[1] = sprites[index];
                                     sprites[index].spawnPending = false;
                                     flags[0] = 2;
-                                    screenState = 4;
+                                    screenState = dialogScreen;
                                 }
                             }
                             else
@@ -2626,7 +2626,7 @@ public class Monster implements Runnable
                                 combatants[1] = sprites[index];
                                 sprites[index].spawnPending = false;
                                 flags[0] = 2;
-                                screenState = 4;
+                                screenState = dialogScreen;
                             }
                             break;
                         case 14:
@@ -2655,7 +2655,7 @@ public class Monster implements Runnable
                                 }
                                 showBox((short) 40, (short) 150, (short) 120, (short) 37);
                                 sprites[index].spawnPending = false;
-                                screenState = 4;
+                                screenState = dialogScreen;
                             }
                             break;
                         case 15:
@@ -2667,7 +2667,7 @@ public class Monster implements Runnable
                                 // dialogue.
                                 nextAction = 1;
                                 sprites[index].spawnPending = false;
-                                screenState = 4;
+                                screenState = dialogScreen;
                             }
                             break;
                         default:
@@ -2724,7 +2724,7 @@ public class Monster implements Runnable
             // nextAction 2 makes nextDialogLine clear hero and go to screen 8 once this dialogue
             // is read.
             nextAction = 2;
-            screenState = screen17;
+            screenState = defeatScreen;
             hero.screenX = 20;
             combatants[1].screenX = 107;
             return;
@@ -2751,7 +2751,7 @@ public class Monster implements Runnable
                         dialogLines = Player2.tianjiApologyDialogue();
                         showBox((short) 40, (short) 6, (short) 120, (short) 37);
                         nextAction = 1;
-                        screenState = screen4;
+                        screenState = dialogScreen;
                         return;
                     }
                    break;
@@ -2761,7 +2761,7 @@ public class Monster implements Runnable
                         dialogLines = Player2.lei8TalkDialogue();
                         showBox((short) 40, (short) 6, (short) 120, (short) 37);
                         nextAction = 1;
-                        screenState = screen4;
+                        screenState = dialogScreen;
                         return;
                     }
                     break;
@@ -2771,7 +2771,7 @@ public class Monster implements Runnable
                         dialogLines = Player2.dafeiDefeatDialogue();
                         showBox((short) 40, (short) 6, (short) 120, (short) 37);
                         nextAction = 1;
-                        screenState = screen4;
+                        screenState = dialogScreen;
                         return;
                     }
                     break;
@@ -2781,7 +2781,7 @@ public class Monster implements Runnable
                         dialogLines = Player2.kuaitouTalkDialogue();
                         showBox((short) 40, (short) 6, (short) 120, (short) 37);
                         nextAction = 1;
-                        screenState = screen4;
+                        screenState = dialogScreen;
                         return;
                     }
                     break;
@@ -2791,12 +2791,12 @@ public class Monster implements Runnable
                         dialogLines = Player2.niuEndDialogue();
                         showBox((short) 40, (short) 6, (short) 120, (short) 37);
                         nextAction = 1;
-                        screenState = screen4;
+                        screenState = dialogScreen;
                         return;
                     }
                     break;
             }
-            screenState = screen18;
+            screenState = lootScreen;
             hero.screenX = 20;
             combatants[1].screenX = 107;
             return;
@@ -3012,10 +3012,10 @@ public class Monster implements Runnable
         {
             switch (group)
             {
-                case 1:
+                case menuScreen:
                     images[0] = XteaCodec.loadImage("menu");
                     break;
-                case 2:
+                case mapScreen:
                     System.gc();
                     images[0] = XteaCodec.loadImage("map");
                     images[1] = XteaCodec.loadImage("niao");
@@ -3050,10 +3050,10 @@ public class Monster implements Runnable
                     images[18] = XteaCodec.loadImage("number");
                     images[19] = XteaCodec.loadImage("dialogframe");
                     break;
-                case 3:
+                case battleScreen:
                     System.gc();
                     // The loading screen shows while battle images load.
-                    screenState = screen19;
+                    screenState = loadingScreen;
                     images[0] = XteaCodec.loadImage("combatsence1");
                     loadProgress += 5;
                     // repaint followed by serviceRepaints paints the progress bar right away,
@@ -3150,29 +3150,29 @@ public class Monster implements Runnable
                     loadProgress += 5;
                     PoMIDlet.canvas.repaint();
                     PoMIDlet.canvas.serviceRepaints();
-                    screenState = screen3;
+                    screenState = battleScreen;
                     break;
-                case 4:
+                case dialogScreen:
                     images[18] = XteaCodec.loadImage("dialogframe");
                     break;
-                case 5:
+                case passScreen:
                     images[0] = XteaCodec.loadImage("combatsence1");
                     images[1] = XteaCodec.loadImage("cniaowand");
                     break;
-                case 6:
+                case itemScreen:
                     images[17] = XteaCodec.loadImage("prop");
                     images[18] = XteaCodec.loadImage("number");
                     break;
-                case 7:
+                case statusScreen:
                     images[16] = XteaCodec.loadImage("head");
                     images[17] = Image.createImage("prop");
                     break;
-                case 17:
+                case defeatScreen:
                     images[0] = XteaCodec.loadImage("combatsence1");
                     images[19] = XteaCodec.loadImage("dialogframe");
                     images[1] = XteaCodec.loadImage("cniaofist");
                     break;
-                case 20:
+                case mobileLogoScreen:
                     moveHintImage = Image.createImage("/yidong.png");
                     fireBirdImage = Image.createImage("/huoniao.png");
                     break;
@@ -3196,19 +3196,19 @@ public class Monster implements Runnable
         {
             dialogLines = Player2.randomEncounterDialogue(random, flags, monster);
             showBox((short) 40, (short) 150, (short) 120, (short) 37);
-            screenState = 4;
+            screenState = dialogScreen;
         }
         else if (stage == 5 && monster.spawnPending)
         {
             dialogLines = Player2.approachDialogue(random, flags, monster); 
             showBox((short) 40, (short) 150, (short) 120, (short) 37);
-            screenState = 4;
+            screenState = dialogScreen;
         }
         else if (monster.spawnPending)
         {    
             dialogLines = Player2.randomStreetDialogue(random, flags, monster);
             showBox((short) 40, (short) 150, (short) 120, (short) 37);
-            screenState = 4;
+            screenState = dialogScreen;
         }
         if (flags[0] == 1)
         {
@@ -3262,7 +3262,7 @@ public class Monster implements Runnable
                     hero.equipItem(itemList[cursor]);
                 }
                 // Using an item during battle spends the hero's turn.
-                if (screenState == 3)
+                if (screenState == battleScreen)
                 {
                     battleState = 1;
                 }
@@ -3280,7 +3280,7 @@ public class Monster implements Runnable
             }
             else if (shopKind == 2 || shopKind == 1)
             {
-                screenState = screen24;
+                screenState = payScreen;
             }
         }
     }
@@ -3291,8 +3291,8 @@ public class Monster implements Runnable
         scrollTop = 0;
         shopKind = 3;
         buildItemList();
-        nextScreen = 2;
-        screenState = 6;
+        nextScreen = mapScreen;
+        screenState = itemScreen;
     }
 
     /**
@@ -3312,7 +3312,7 @@ public class Monster implements Runnable
                         dialogLines = Player2.getMission1Text();
                         showBox((short) 40, (short) 150, (short) 120, (short) 37);
                         extraTextPending = false;
-                        screenState = screen4;
+                        screenState = dialogScreen;
                         return;
                     }
                 }
@@ -3323,7 +3323,7 @@ public class Monster implements Runnable
                         dialogLines = Player2.missionTianjiText();
                         showBox((short) 40, (short) 150, (short) 120, (short) 37);
                         extraTextPending = false;
-                        screenState = screen4;
+                        screenState = dialogScreen;
                         return;
                     }
                 }
@@ -3334,7 +3334,7 @@ public class Monster implements Runnable
                         dialogLines = Player2.missionDafeiText();
                         showBox((short) 40, (short) 150, (short) 120, (short) 37);
                         extraTextPending = false;
-                        screenState = screen4;
+                        screenState = dialogScreen;
                         return;
                     }
                 }
@@ -3345,7 +3345,7 @@ public class Monster implements Runnable
                         dialogLines = Player2.missionKuaitouText();
                         showBox((short) 40, (short) 150, (short) 120, (short) 37);
                         extraTextPending = false;
-                        screenState = screen4;
+                        screenState = dialogScreen;
                         return;
                     }
                 }
@@ -3356,7 +3356,7 @@ public class Monster implements Runnable
                         dialogLines = Player2.missionLei8Text();
                         showBox((short) 40, (short) 150, (short) 120, (short) 37);
                         extraTextPending = false;
-                        screenState = screen4;
+                        screenState = dialogScreen;
                         return;
                     }
                 }
@@ -3367,18 +3367,18 @@ public class Monster implements Runnable
                         dialogLines = Player2.missionNiuText();
                         showBox((short) 40, (short) 150, (short) 120, (short) 37);
                         extraTextPending = false;
-                        screenState = screen4;
+                        screenState = dialogScreen;
                         return;
                     }
                 }
                 if (nextAction == 1)
                 {
-                    loadImages(screen5, 0);
+                    loadImages(passScreen, 0);
                 }
                 else if (nextAction == 2)
                 {
                     hero = null;
-                    loadImages(screen8, 0);
+                    loadImages(gameOverScreen, 0);
                 }
                 else
                 {
@@ -3392,11 +3392,11 @@ public class Monster implements Runnable
                         battleState = (byte) Math.abs(random.nextInt() % 2);
                         menuCursor = 1;                        
                         backdropKind = (byte) (Math.abs(random.nextInt() % 2) + 1);
-                        loadImages((byte) 3, 0);
+                        loadImages(battleScreen, 0);
                     }
                     else
                     {
-                    screenState = 2;
+                    screenState = mapScreen;
                     }
                 }
             }
@@ -3432,7 +3432,7 @@ public class Monster implements Runnable
     {
         if (hero == null)
         {
-            screenState = screen26;
+            screenState = sendFailedScreen;
         }
         else
         {
@@ -3443,16 +3443,16 @@ public class Monster implements Runnable
             byte result = checker.sendToPrimary();
             if (result == 1 || result == 2)
             {
-                screenState = screen26;
+                screenState = sendFailedScreen;
             }
             else if (result == 0)
             {
-                  screenState = screen27;
+                  screenState = sendOkScreen;
                 hero.gold += 500;
             }
             else
             {
-                  screenState = screen26;
+                  screenState = sendFailedScreen;
             }
         }
     }

@@ -902,7 +902,7 @@ public class Player2 extends Monster
           byteArrayInputStream = null;
           dataInputStream = null;
           
-          Monster.loadImages((byte)13, 0);
+          Monster.loadImages(Monster.transitionScreen, 0);
           return;
           }
         }
@@ -950,7 +950,7 @@ public class Player2 extends Monster
    */
   public void consumeItem(byte b)
     {
-    if(this.itemCounts[b] > 0 && Monster.nextScreen == 2)
+    if(this.itemCounts[b] > 0 && Monster.nextScreen == Monster.mapScreen)
       {
       this.itemCounts[b] -= 1;
       }
@@ -1036,7 +1036,7 @@ public class Player2 extends Monster
         }
       // After any use while nextScreen is 3, the menu cursor resets to 1 and that screen becomes
       // current.
-      if(Monster.nextScreen == 3)
+      if(Monster.nextScreen == Monster.battleScreen)
         {
         Monster.menuCursor = 1;
         Monster.screenState = Monster.nextScreen;
@@ -1137,7 +1137,7 @@ public class Player2 extends Monster
       recordStore = null;
       byteArrayOutputStream = null;
       dataOutputStream = null;
-      Monster.screenState = (byte)23;
+      Monster.screenState = Monster.savedScreen;
       }
     catch(Exception ex)
       {
