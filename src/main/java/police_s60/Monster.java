@@ -1375,7 +1375,7 @@ public class Monster implements Runnable
             graphics.setColor(255, 255, 255);
             graphics.setClip(0, 0, viewWidth, viewHeight);
             graphics.drawString("等级:  " + hero.level, lineX, lineY, 20);
-            String expText = "经验:  " + hero.experience2 + "/" + 100;
+            String expText = "经验:  " + hero.levelExperience + "/" + 100;
             lineY += 16;
             graphics.drawString(expText, lineX, lineY, 20);
             String hpText = "生命:  " + hero.hp + "/" + hero.maxHp;
@@ -1472,7 +1472,7 @@ public class Monster implements Runnable
     }
 
     /**
-     * The first paint settles a pending level by taking 100 experience2, and this method only
+     * The first paint settles a pending level by taking 100 levelExperience, and this method only
      * displays the gains. The next call, with needsRepaint false, returns to the map.
      */
     static void drawLoot(Graphics graphics) throws Exception
@@ -1494,13 +1494,13 @@ public class Monster implements Runnable
             int attackUpGain = 0;
             int defenseUpGain = 0;
             int hpUpGain = 0;
-            if (hero.experience2 >= 100)
+            if (hero.levelExperience >= 100)
             {
                 levelUpGain = 1;
                 attackUpGain = 1;
                 defenseUpGain = 1;
                 hpUpGain = 2;
-                hero.experience2 -= 100;
+                hero.levelExperience -= 100;
             }
             y += 26;
             graphics.setColor(255, 0, 0);
@@ -2735,9 +2735,9 @@ public class Monster implements Runnable
             hero.animFrame = 1;
             needRedraw = true;
             monsterCount--;
-            // experience2 is progress toward the next level, shown as n/100; experience is the
+            // levelExperience is progress toward the next level, shown as n/100; experience is the
             // running total.
-            hero.experience2 += combatants[1].experience;
+            hero.levelExperience += combatants[1].experience;
             hero.experience += combatants[1].experience;
             hero.gold += combatants[1].gold;
             hero.levelUp();

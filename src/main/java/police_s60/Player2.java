@@ -19,7 +19,7 @@ public class Player2 extends Monster
   static String[] musicFiles = { "/intro0.mid" };
   static Player[] musicPlayers = new Player[musicFiles.length];
   public byte level;
-  public short experience2;
+  public short levelExperience;
   public byte mainSlot;
   public byte subSlot;
   public byte[] itemCounts;
@@ -33,14 +33,14 @@ public class Player2 extends Monster
     this.itemCounts = new byte[] 
       { 
         0, 0, 0, 0, 0, 0, 0, 0, 0,
-        0, 0, 0, 0, (byte)5, 0, 0
+        0, 0, 0, 0, 5, 0, 0
       };
     this.mainSlot = 0;
     // subSlot 9 lies outside 10..12, so the first sub item equipped returns nothing to the
     // inventory. Likewise mainSlot 0 gives a weapon bonus of 0.
-    this.subSlot = (byte)9;
-    this.level = (byte)1;
-    this.experience2 = (short)0;
+    this.subSlot = 9;
+    this.level = 1;
+    this.levelExperience = 0;
     }
 
   /**
@@ -49,15 +49,13 @@ public class Player2 extends Monster
    */
   public void attack(Random rand, Monster m)
     {
-    int unusedIndex = -1;
-    int unusedCount =-1;
     // Power bonus per main weapon id from 0 to 8; slot 0 adds nothing.
     short[] weaponBonus = 
       { 
-          0, (short)15, (short)20, (short)25, (short)30,
-        (short)15, (short)15, (short)25, (short)35 
+          0, 15, 20, 25, 30,
+        15, 15, 25, 35 
       };
-    short roll = (short)0;
+    short roll = 0;
     // One roll from 0 to 99 drives both the weapon effect below and the kind 4 and kind 6 checks
     // after the switch, so those outcomes are linked. For example, with weapon 1 or 2 against kind
     // 4, a roll under 10 both boosts power and cancels the hit. Math.abs is applied after %, so
@@ -102,45 +100,45 @@ public class Player2 extends Monster
     {
       // Every weapon shows animFrame 6 on a plain hit and 8 when its effect fires.
       case 0:
-        this.animFrame = (byte)6;
+        this.animFrame = 6;
         break;
       case 1:
         if(roll < 10)
         {
-          this.animFrame = (byte)8;
+          this.animFrame = 8;
           power = power * 6 / 5;
         }
         else
         {
-          this.animFrame = (byte)6;
+          this.animFrame = 6;
         }
         break;
       case 2:
         if(roll < 10)
         {
-          this.animFrame = (byte)8;
+          this.animFrame = 8;
           power = power * 3 / 2;
         }
         else
         {
-          this.animFrame = (byte)6;
+          this.animFrame = 6;
         }
         break;
       case 3:
         if(roll < 15)
         {
-          this.animFrame = (byte)8;
+          this.animFrame = 8;
           m.attackState = 1;
         }
         else
         {
-          this.animFrame = (byte)6;
+          this.animFrame = 6;
         }
         break;
       case 4:
         if(roll < 30)
         {
-          this.animFrame = (byte)8;
+          this.animFrame = 8;
           // Kinds 2 to 7 drop straight to 0 hp, and the return skips the kind 4 and 6 reactions,
           // the damage roll and the reflection. For kinds 8 to 13, defense is halved from the base
           // value, which replaces any spareState reduction made above.
@@ -156,52 +154,52 @@ public class Player2 extends Monster
         }
         else
         {
-          this.animFrame = (byte)6;
+          this.animFrame = 6;
         }
         break;
       case 5:
         if(roll < 50)
         {
-          this.animFrame = (byte)8;
+          this.animFrame = 8;
           m.spareState = 1;
         }
         else
         {
-          this.animFrame = (byte)6;
+          this.animFrame = 6;
         }
         break;
       case 6:
         if(roll < 15)
         {
-          this.animFrame = (byte)8;
+          this.animFrame = 8;
           m.attackState = 2;
           Monster.message = "\u4e3a\u4ec0\u4e48\u52a8\u4e0d\u4e86";
         }
         else
         {
-          this.animFrame = (byte)6;
+          this.animFrame = 6;
         }
         break;
       case 7:
         if(roll < 30)
         {
-          this.animFrame = (byte)8;
+          this.animFrame = 8;
           power = power * 6 / 5;
         }
         else
         {
-          this.animFrame = (byte)6;
+          this.animFrame = 6;
         }
         break;
       case 8:
         if(roll < 20)
         {
-          this.animFrame = (byte)8;
+          this.animFrame = 8;
           m.attackState = 3;
         }
         else
         {
-          this.animFrame = (byte)6;
+          this.animFrame = 6;
         }
         break;
     }
@@ -238,7 +236,7 @@ public class Player2 extends Monster
       targetDefense = (short)(damage / 3);
       if(targetDefense == 0)
       {
-        targetDefense = (short)1;
+        targetDefense = 1;
       }
       this.hp -= targetDefense;
     }
@@ -295,7 +293,7 @@ public class Player2 extends Monster
       // Only the helpful reply changes Monster.specialHidden and Monster.firstVisit.
       Monster.specialHidden = false;
       Monster.firstVisit = 0;
-      fightFlag[0] = (byte)0;
+      fightFlag[0] = 0;
       return lines;
     }
     if(roll >= 70)
@@ -318,7 +316,7 @@ public class Player2 extends Monster
           lines[1] = names[monster.kind] + "\uff1a\u6211\u8d76\u98de\u673a\u5462\uff0c\u522b\u6321\u6211\u7684\u8def\u3002";
           break;
       }
-        fightFlag[0] = (byte)0;
+        fightFlag[0] = 0;
         return lines;
     }
     switch(Math.abs(random.nextInt() % 4))
@@ -336,7 +334,7 @@ public class Player2 extends Monster
         lines[1] = (new StringBuffer().append(names[monster.kind]).append("\uff1a\u628a\u8fc7\u8def\u8d39\u4ea4\u4e86\uff0c\u6211\u5c31\u5e26\u4f60\u53bb\u3002")).toString();
         break;
     }
-    fightFlag[0] = (byte)1;
+    fightFlag[0] = 1;
     return lines;
     }
 
@@ -422,7 +420,7 @@ public class Player2 extends Monster
           lines[0] = (new StringBuffer().append(names[monster.kind]).append("\uff1a\u8b66\u5bdf\u4e5f\u4e0d\u80fd\u968f\u4fbf\u6293\u4eba\uff0c\u6211\u4ec0\u4e48\u90fd\u6ca1\u505a\u54e6\u3002")).toString();
           break;
       }
-        fightFlag[0] = (byte)0;
+        fightFlag[0] = 0;
         return lines;
     }
     switch(Math.abs(random.nextInt() % 10))
@@ -458,7 +456,7 @@ public class Player2 extends Monster
         lines[0] = names[monster.kind] + "\uff1a\u65b0\u6765\u7684\uff0c\u5148\u7ed9\u4f60\u6765\u4e2a\u4e0b\u9a6c\u5a01\u3002";
         break;
     }
-      fightFlag[0] = (byte)1;
+      fightFlag[0] = 1;
       return lines;
     } 
 
@@ -542,7 +540,7 @@ public class Player2 extends Monster
       lines[1] = names[monster.kind] + "\uff1a\u8fd9\u4e0d\u662f\u9648\u9f99\u5417\uff1f\u4e0d\u8ba4\u8bc6\u4e86\uff1f\u6211\u662f\u963f\u7c73\u5440\uff0c\u73b0\u5728\u662f\u54b8\u9c7c\u5e2e\u57ce\u7ba1\u52a9\u7406\uff0c\u6211\u4eec\u8001\u5927\u5c31\u662f\u7559\u98de\u673a\u5934\u7a7f\u84dd\u8272\u8863\u670d\u7684\u5bb6\u4f19\u3002";
       Monster.specialHidden = false;
       Monster.firstVisit = 0;
-      fightFlag[0] = (byte)0;
+      fightFlag[0] = 0;
       return lines;
     }
     if(roll >= 70)
@@ -565,7 +563,7 @@ public class Player2 extends Monster
           lines[1] = names[monster.kind] + "\uff1a\u6211\u8d76\u98de\u673a\u5462\uff0c\u522b\u6321\u6211\u7684\u8def\u3002";
           break;
       }
-        fightFlag[0] = (byte)0;
+        fightFlag[0] = 0;
         return lines;
     }
     switch(Math.abs(random.nextInt() % 4))
@@ -583,7 +581,7 @@ public class Player2 extends Monster
         lines[1] = (new StringBuffer().append(names[monster.kind]).append("\uff1a\u4f60\u5c31\u662f\u6697\u5730\u8c03\u67e5\u6211\u4eec\u7684\u8b66\u5bdf\u5427\uff0c\u6211\u8fd8\u6b63\u5728\u627e\u4f60\u5462\u3002")).toString();
         break;
     }
-    fightFlag[0] = (byte)1;
+    fightFlag[0] = 1;
     return lines;
     }
 
@@ -868,7 +866,7 @@ public class Player2 extends Monster
           Monster.hero.level = dataInputStream.readByte();
           // Reads must follow saveGame's write order exactly: a byte, a short, 2 bytes, 5 shorts,
           // 14 item bytes, then stage and firstVisit, 31 bytes in all.
-          Monster.hero.experience2 = dataInputStream.readShort();
+          Monster.hero.levelExperience = dataInputStream.readShort();
           Monster.hero.mainSlot = dataInputStream.readByte();
           Monster.hero.subSlot = dataInputStream.readByte();
           Monster.hero.gold = dataInputStream.readShort();
@@ -918,60 +916,60 @@ public class Player2 extends Monster
      }
 
   /**
-   * Buys one of item b, which must be 0..15, if gold covers prices[b]. purchaseResult becomes 3 on
-   * success and 2 when gold is short. Items 0 and 9 cost 0.
+   * Buys one of the item, which must be 0..15, if gold covers prices[item]. purchaseResult
+   * becomes 3 on success and 2 when gold is short. Items 0 and 9 cost 0.
    */
-  public void buyItem(byte b)
+  public void buyItem(byte item)
     {
     short[] prices = 
       { 
-        (short)0, (short)135, (short)400, (short)670, (short)870, 
-        (short)200, (short)400, (short)680, (short)950, (short)0, (short)690, 
-        (short)1000, (short)1400, (short)80, (short)200, (short)400
+        0, 135, 400, 670, 870, 
+        200, 400, 680, 950, 0, 690, 
+        1000, 1400, 80, 200, 400
       };
-    if(this.gold >= prices[b])
+    if(this.gold >= prices[item])
       {
-      this.itemCounts[b] += 1;
+      this.itemCounts[item] += 1;
       
-      this.gold -= prices[b];
-      Monster.purchaseResult = (byte)3;
+      this.gold -= prices[item];
+      Monster.purchaseResult = 3;
       }
     else
       {
-      Monster.purchaseResult = (byte)2;
+      Monster.purchaseResult = 2;
       }
     // Set on both outcomes.
     GameCanvas.frameDelay = 500L;
     }
 
   /**
-   * Removes one of item b only while Monster.nextScreen is 2 and at least one is held; otherwise
+   * Removes one of the item only while Monster.nextScreen is 2 and at least one is held; otherwise
    * nothing changes.
    */
-  public void consumeItem(byte b)
+  public void consumeItem(byte item)
     {
-    if(this.itemCounts[b] > 0 && Monster.nextScreen == Monster.mapScreen)
+    if(this.itemCounts[item] > 0 && Monster.nextScreen == Monster.mapScreen)
       {
-      this.itemCounts[b] -= 1;
+      this.itemCounts[item] -= 1;
       }
     }
 
   /**
-   * Does nothing unless at least one of item b is held. Items 1 to 8 equip as the main weapon and
+   * Does nothing unless at least one of the item is held. Items 1 to 8 equip as the main weapon and
    * 10 to 12 as the sub item, each after a level check against requiredLevels (purchaseResult 4 on
    * success, 5 when the level is too low). Items 13 to 15 restore hp.
    */
-  public void equipItem(byte b)
+  public void equipItem(byte item)
     {
-    if(this.itemCounts[b] > 0)
+    if(this.itemCounts[item] > 0)
       {
       byte[] requiredLevels = 
-        { (byte)0, (byte)0, (byte)5, (byte)10, (byte)20, (byte)0, (byte)5, 
-        (byte)10, (byte)20, (byte)0, (byte)0, (byte)10, (byte)20
+        { 0, 0, 5, 10, 20, 0, 5, 
+        10, 20, 0, 0, 10, 20
         };
-      if(b <= 8 && b >= 1)
+      if(item <= 8 && item >= 1)
         {
-        if(this.level >= requiredLevels[b])
+        if(this.level >= requiredLevels[item])
           {
           // The previously equipped weapon goes back to the inventory. Slot 0 is not an item and
           // is not returned.
@@ -979,18 +977,18 @@ public class Player2 extends Monster
             {
             this.itemCounts[this.mainSlot] += 1;
             }
-          this.mainSlot = b;
-          Monster.purchaseResult = (byte)4;
-          this.itemCounts[b] -= 1;
+          this.mainSlot = item;
+          Monster.purchaseResult = 4;
+          this.itemCounts[item] -= 1;
           }
         else
           {
-          Monster.purchaseResult = (byte)5;
+          Monster.purchaseResult = 5;
           }
         }
-      else if(b <= 12 && b >= 10)
+      else if(item <= 12 && item >= 10)
         {
-        if(this.level >= requiredLevels[b])
+        if(this.level >= requiredLevels[item])
           {
           // Same swap for the sub slot; the starting value 9 lies outside 10..12 and returns
           // nothing.
@@ -998,16 +996,16 @@ public class Player2 extends Monster
             {
             this.itemCounts[this.subSlot] += 1;
             }
-          this.subSlot = b;
-          Monster.purchaseResult = (byte)4;
-          this.itemCounts[b] -= 1;
+          this.subSlot = item;
+          Monster.purchaseResult = 4;
+          this.itemCounts[item] -= 1;
           }
         else
           {
-          Monster.purchaseResult = (byte)5;
+          Monster.purchaseResult = 5;
           }
         }
-      else if(b <= 13)
+      else if(item <= 13)
         {
         // Reached for item 13, and also for 0 and 9, which match no earlier branch. It heals 50,
         // capped at maxHp.
@@ -1016,9 +1014,9 @@ public class Player2 extends Monster
           {
           this.hp = this.maxHp;
           }
-        this.itemCounts[b] -= 1;
+        this.itemCounts[item] -= 1;
         }
-      else if(b <= 14)
+      else if(item <= 14)
         {
         // Item 14 heals 100, capped at maxHp.
         this.hp += 100;
@@ -1026,13 +1024,13 @@ public class Player2 extends Monster
           {
           this.hp = this.maxHp;
           }
-        this.itemCounts[b] -= 1;
+        this.itemCounts[item] -= 1;
         }
-      else if(b <= 15)
+      else if(item <= 15)
         {
         // Item 15 restores hp to maxHp.
         this.hp = this.maxHp;
-        this.itemCounts[b] -= 1;
+        this.itemCounts[item] -= 1;
         }
       // After any use while nextScreen is 3, the menu cursor resets to 1 and that screen becomes
       // current.
@@ -1103,7 +1101,7 @@ public class Player2 extends Monster
       // 记录角色 数据
       dataOutputStream.writeByte(Monster.hero.level);
       // This layout must stay in step with loadGame.
-      dataOutputStream.writeShort(Monster.hero.experience2);
+      dataOutputStream.writeShort(Monster.hero.levelExperience);
       dataOutputStream.writeByte(Monster.hero.mainSlot);
       dataOutputStream.writeByte(Monster.hero.subSlot);
       dataOutputStream.writeShort(Monster.hero.gold);
@@ -1150,13 +1148,13 @@ public class Player2 extends Monster
     }
 
   /**
-   * Gains one level when experience2 is at least 100 and level is below 50: +1 strength, +1
-   * defense, +2 maxHp and +2 hp. experience2 is not reduced here, so each such call adds another
-   * level up to the cap.
+   * Gains one level when levelExperience is at least 100 and level is below 50: +1 strength,
+   * +1 defense, +2 maxHp and +2 hp. levelExperience is not reduced here, so each such call adds
+   * another level up to the cap.
    */
   public void levelUp()
     {
-    if(this.experience2 >= 100 && this.level < 50)
+    if(this.levelExperience >= 100 && this.level < 50)
       {
       ++this.level;
       ++this.attack;
@@ -1196,7 +1194,7 @@ public class Player2 extends Monster
    * Starts player n with the given loop count; in MMAPI a count of -1 loops forever. Does nothing
    * for an index past the end or a null slot.
    */
-  static void playMusic(int n, int setLoopCount)
+  static void playMusic(int n, int loopCount)
     {
     try
       {
@@ -1204,17 +1202,16 @@ public class Player2 extends Monster
         {
         return;
         }
-      // 400 = STARTED, 300 = PREFETCHED
-      if(musicPlayers[n].getState() == 400)
+      if(musicPlayers[n].getState() == Player.STARTED)
         {
         // setLoopCount is not allowed on a STARTED player, so a running track is stopped first.
         // Stopping leaves it PREFETCHED, so the next check starts it again, resuming from where it
         // stopped rather than from the beginning.
         musicPlayers[n].stop();
         }
-      if(musicPlayers[n].getState() == 300)
+      if(musicPlayers[n].getState() == Player.PREFETCHED)
         {
-        musicPlayers[n].setLoopCount(setLoopCount);
+        musicPlayers[n].setLoopCount(loopCount);
         musicPlayers[n].start();
         }
       }

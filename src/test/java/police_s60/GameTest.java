@@ -128,12 +128,12 @@ public class GameTest {
         assertTrue(enemy.hp < enemy.maxHp);
         int gold = hero.gold;
         hero.attack = 2000;
-        hero.experience2 = 90;
+        hero.levelExperience = 90;
         press(SELECT, "won", () -> Monster.screenState != 3);
         state(2);
         assertEquals(gold + 28, hero.gold);
         assertEquals(2, hero.level);
-        assertEquals(25, hero.experience2);
+        assertEquals(25, hero.levelExperience);
     }
 
     @Test
@@ -275,7 +275,7 @@ public class GameTest {
         enterStage(5);
         Player2 hero = Monster.hero;
         hero.level = 7;
-        hero.experience2 = 150;
+        hero.levelExperience = 150;
         hero.mainSlot = 2;
         hero.subSlot = 11;
         hero.gold = 1234;
@@ -298,7 +298,7 @@ public class GameTest {
         assertEquals(0, Monster.firstVisit);
         assertFalse(Monster.specialHidden);
         assertEquals(7, loaded.level);
-        assertEquals(150, loaded.experience2);
+        assertEquals(150, loaded.levelExperience);
         assertEquals(2, loaded.mainSlot);
         assertEquals(11, loaded.subSlot);
         assertEquals(1234, loaded.gold);
