@@ -234,7 +234,7 @@ public class GameCanvas extends Canvas implements Runnable
 
         case Monster.mobileLogoScreen:
         case Monster.fireBirdLogoScreen:
-          Monster.drawSpecialScreen(g);
+          Monster.drawLogo(g);
           break;
 
         case Monster.sendFailedScreen:
@@ -500,11 +500,11 @@ public class GameCanvas extends Canvas implements Runnable
               switch (Monster.finalKey) {
 
                   case Canvas.KEY_NUM2:
-                      Monster.moveMainCursor((byte) 1);
+                      Monster.movePauseMenuCursor((byte) 1);
                       break;
 
                   case Canvas.KEY_NUM8:
-                      Monster.moveMainCursor((byte) 2);
+                      Monster.movePauseMenuCursor((byte) 2);
                       break;
                   case Canvas.KEY_NUM5:
                   case 6:
@@ -594,11 +594,11 @@ public class GameCanvas extends Canvas implements Runnable
 
                             break;
                   case Canvas.KEY_NUM2:
-                            Monster.moveSaveCursor((byte) 1);
+                            Monster.moveMainMenuCursor((byte) 1);
                             break;
 
                   case Canvas.KEY_NUM8:
-                            Monster.moveSaveCursor((byte) 2);
+                            Monster.moveMainMenuCursor((byte) 2);
                             break;
                 }
 

@@ -57,7 +57,7 @@ public class Monster implements Runnable
     private static Image fireBirdImage;
     static Image mapBuffer;
     private static Image[] images = new Image[20];
-    private static Image moveHintImage;
+    private static Image mobileLogoImage;
     static String[] lines;
     static boolean scrollDown = true;
     static final byte choice2 = 2;
@@ -351,8 +351,8 @@ public class Monster implements Runnable
         else
         {
             // Kinds 14 and 15 get a large hp pool and attack 0, and walk at half the usual step.
-            hp = (short) 10000;
-            maxHp = (short) 10000;
+            hp = 10000;
+            maxHp = 10000;
             stepY = 2;
             stepX = 2;
         }
@@ -564,9 +564,9 @@ public class Monster implements Runnable
      * Bumping tile 10 while facing up opens the weapon shop, and tile 7 opens the consumables
      * shop; either layer may carry the id. nextScreen 2 returns to the map.
      */
-    private static void openStore(short first, short second)
+    private static void openStore(short lo, short hi)
     {
-        if ((first == 10 || second == 10) && hero.facing == 1)
+        if ((lo == 10 || hi == 10) && hero.facing == 1)
         {
             cursor = 0;
             scrollTop = 0;
@@ -575,7 +575,7 @@ public class Monster implements Runnable
             nextScreen = mapScreen;
             screenState = itemScreen;
         }
-        else if ((first == 7 || second == 7) && hero.facing == 1)
+        else if ((lo == 7 || hi == 7) && hero.facing == 1)
         {
             cursor = 0;
             scrollTop = 0;
@@ -845,7 +845,7 @@ public class Monster implements Runnable
      * Fixes the box at (16, 160), 135 wide, restarts at dialogLines[0] and wraps it. dialogLines
      * must be set before the call.
      */
-    private static void showBox(short first, short second, short third, short height)
+    private static void showBox(short x, short y, short width, short height)
     {
         boxX = 16;
         boxY = 160;
@@ -1004,10 +1004,10 @@ public class Monster implements Runnable
         {
             0, 15, 20, 25, 30, 15, 15, 25, 35, 0, 10, 15, 20
         };
-        drawNumber(graphics, (int) (hero.attack + bonuses[hero.mainSlot]), (int) 55, (int) 175);
-        drawNumber(graphics, (int) (hero.defense + bonuses[hero.subSlot]), (int) 55, (int) 193);
-        drawNumber(graphics, (int) combatants[1].attack, (int) 128, (int) 175);
-        drawNumber(graphics, (int) combatants[1].defense, (int) 128, (int) 193);
+        drawNumber(graphics, (hero.attack + bonuses[hero.mainSlot]), 55, 175);
+        drawNumber(graphics, (hero.defense + bonuses[hero.subSlot]), 55, 193);
+        drawNumber(graphics, combatants[1].attack, 128, 175);
+        drawNumber(graphics, combatants[1].defense, 128, 193);
     }
 
     /**
@@ -1174,7 +1174,7 @@ public class Monster implements Runnable
         graphics.setColor(0, 0, 255);
         // The bar is 100 pixels, one per percent. loadImages group 3 adds 5 after each of its 20
         // images, so it ends exactly full.
-        graphics.fillRect(viewWidth / 2 - 50, barY, (short) (loadProgress), 10);
+        graphics.fillRect(viewWidth / 2 - 50, barY, loadProgress, 10);
         graphics.setColor(255, 255, 0);
         graphics.drawString("载入中。。。", centerX, barY - 1, 33);
         // The full bar is already drawn in this call, and the reset lets the next load start
@@ -1185,14 +1185,14 @@ public class Monster implements Runnable
         }
     }
 
-    static void drawSpecialScreen(Graphics graphics)
+    static void drawLogo(Graphics graphics)
     {
         graphics.setClip(0, 0, viewWidth, viewHeight);
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 0, viewWidth, viewHeight);
         if (screenState == mobileLogoScreen)
         {
-            graphics.drawImage(moveHintImage, viewWidth / 2, viewHeight / 2, 3);
+            graphics.drawImage(mobileLogoImage, viewWidth / 2, viewHeight / 2, 3);
         }
         else if (screenState == fireBirdLogoScreen)
         {
@@ -1223,9 +1223,9 @@ public class Monster implements Runnable
      */
     static void drawTileLayer(Graphics graphics, int mask, int shift, Image image)
     {
-        for (short col = (short) viewLeftCol; col <= viewRightCol; col++)
+        for (short col = viewLeftCol; col <= viewRightCol; col++)
         {
-            for (short row = (short) viewTopRow; row <= viewBottomRow; row++)
+            for (short row = viewTopRow; row <= viewBottomRow; row++)
             {
                 try
                 {
@@ -1657,7 +1657,7 @@ public class Monster implements Runnable
                 if (shopKind == 3)
                 {
                     graphics.drawString("x ", 140, rowY, 20);
-                    drawNumber(graphics, (int) hero.itemCounts[itemList[index]], (int) 150, (int) rowY + 5);
+                    drawNumber(graphics, hero.itemCounts[itemList[index]], 150, rowY + 5);
                 }
                 else
                 {
@@ -2003,7 +2003,7 @@ public class Monster implements Runnable
     /**
      * menuCursor stays within 0..5.
      */
-    static void moveSaveCursor(byte direction)
+    static void moveMainMenuCursor(byte direction)
     {
         switch (direction)
         {
@@ -2454,7 +2454,7 @@ public class Monster implements Runnable
     /**
      * menuCursor stays within 0..2.
      */
-    static void moveMainCursor(byte direction)
+    static void movePauseMenuCursor(byte direction)
     {
         switch (direction)
         {
@@ -3173,7 +3173,7 @@ public class Monster implements Runnable
                     images[1] = XteaCodec.loadImage("cniaofist");
                     break;
                 case mobileLogoScreen:
-                    moveHintImage = Image.createImage("/yidong.png");
+                    mobileLogoImage = Image.createImage("/yidong.png");
                     fireBirdImage = Image.createImage("/huoniao.png");
                     break;
             }
