@@ -27,7 +27,7 @@ public class Monster implements Runnable
      * A one-element array, so the Player2 dialogue builders can write the fight flag back. 0 means
      * none, 1 a fight after an encounter and 2 a fight after a boss dialogue.
      */
-    private static byte[] flags = new byte[1];
+    private static byte[] fightFlag = new byte[1];
     private static boolean loadPending,extraTextPending;
     private static short boxHeight;
     private static short boxWidth;
@@ -1004,8 +1004,8 @@ public class Monster implements Runnable
         {
             0, 15, 20, 25, 30, 15, 15, 25, 35, 0, 10, 15, 20
         };
-        drawNumber(graphics, (hero.attack + bonuses[hero.mainSlot]), 55, 175);
-        drawNumber(graphics, (hero.defense + bonuses[hero.subSlot]), 55, 193);
+        drawNumber(graphics, hero.attack + bonuses[hero.mainSlot], 55, 175);
+        drawNumber(graphics, hero.defense + bonuses[hero.subSlot], 55, 193);
         drawNumber(graphics, combatants[1].attack, 128, 175);
         drawNumber(graphics, combatants[1].defense, 128, 193);
     }
@@ -1331,7 +1331,7 @@ public class Monster implements Runnable
     {
         if (GameCanvas.needsRepaint)
         {
-            short[] itemBonusA =
+            short[] weaponBonus =
             {
                 0, 5, 6, 8, 10, 5, 10, 15, 20
             };
@@ -1381,7 +1381,7 @@ public class Monster implements Runnable
             String hpText = "生命:  " + hero.hp + "/" + hero.maxHp;
             lineY += 16;
             graphics.drawString(hpText, lineX, lineY, 20);
-            String attackText = "攻击:  " + hero.attack + " + " + itemBonusA[hero.mainSlot];
+            String attackText = "攻击:  " + hero.attack + " + " + weaponBonus[hero.mainSlot];
             lineY += 16;
             graphics.drawString(attackText, lineX, lineY, 20);
             String defenseText = "防御:  " + hero.defense + " + " + armorBonus[hero.subSlot];
@@ -1931,7 +1931,7 @@ public class Monster implements Runnable
                     }
                     if (code >= 186 && code <= 189)
                     {
-                        Player2 newHero = new Player2(code, (short) row, (short) col);
+                        Player2 newHero = new Player2(code, row, col);
                         // An existing hero keeps its stats, items and gold across stages. Only
                         // position, facing and animation fields are taken from the fresh Player2.
                         if (hero == null)
@@ -1955,7 +1955,7 @@ public class Monster implements Runnable
                     }
                     else
                     {
-                        entities.addElement(new Monster(code, (short) row, (short) col));
+                        entities.addElement(new Monster(code, row, col));
                     }
                 }
             }
@@ -1966,8 +1966,7 @@ public class Monster implements Runnable
             sprites = new Monster[entities.size()];
             for (short i = (short) (sprites.length - 1); i >= 0; i--)
             {
-                Monster monster = (Monster) entities.elementAt(i);
-                sprites[i] = monster;
+                sprites[i] = (Monster) entities.elementAt(i);
             }
             Image image = XteaCodec.loadImage("map");
             // Layers are painted lowest byte first, so the bits 16-23 layer ends up on top.
@@ -2523,7 +2522,7 @@ public class Monster implements Runnable
                     sprites[index].hp = sprites[index].maxHp;
                     switch (sprites[index].kind)
                     {
-                        // A boss on its own stage opens its dialogue once. flags[0] = 2 makes
+                        // A boss on its own stage opens its dialogue once. fightFlag[0] = 2 makes
                         // nextDialogLine start the fight when that dialogue ends. Off its stage it
                         // is handled like a thug.
                         case 8:
@@ -2535,7 +2534,7 @@ public class Monster implements Runnable
                                     showBox((short) 40, (short) 150, (short) 120, (short) 37);
                                     combatants[1] = sprites[index];
                                     sprites[index].spawnPending = false;
-                                    flags[0] = 2;
+                                    fightFlag[0] = 2;
                                     screenState = dialogScreen;
                                 }
                             }
@@ -2553,7 +2552,7 @@ public class Monster implements Runnable
                                     showBox((short) 40, (short) 150, (short) 120, (short) 37);
                                     combatants[1] = sprites[index];
                                     sprites[index].spawnPending = false;
-                                    flags[0] = 2;
+                                    fightFlag[0] = 2;
                                     screenState = dialogScreen;
                                 }
                             }
@@ -2571,7 +2570,7 @@ public class Monster implements Runnable
                                     showBox((short) 40, (short) 150, (short) 120, (short) 37);
                                     combatants[1] = sprites[index];
                                     sprites[index].spawnPending = false;
-                                    flags[0] = 2;
+                                    fightFlag[0] = 2;
                                     screenState = dialogScreen;
                                 }
                             }
@@ -2589,7 +2588,7 @@ public class Monster implements Runnable
                                     showBox((short) 40, (short) 150, (short) 120, (short) 37);
                                     combatants[1] = sprites[index];
                                     sprites[index].spawnPending = false;
-                                    flags[0] = 2;
+                                    fightFlag[0] = 2;
                                     screenState = dialogScreen;
                                 }
                             }
@@ -2607,7 +2606,7 @@ public class Monster implements Runnable
                                     showBox((short) 40, (short) 150, (short) 120, (short) 37);
                                     combatants[1] = sprites[index];
                                     sprites[index].spawnPending = false;
-                                    flags[0] = 2;
+                                    fightFlag[0] = 2;
                                     screenState = dialogScreen;
                                 }
                             }
@@ -2625,7 +2624,7 @@ public class Monster implements Runnable
                                 showBox((short) 40, (short) 150, (short) 120, (short) 37);
                                 combatants[1] = sprites[index];
                                 sprites[index].spawnPending = false;
-                                flags[0] = 2;
+                                fightFlag[0] = 2;
                                 screenState = dialogScreen;
                             }
                             break;
@@ -2974,8 +2973,7 @@ public class Monster implements Runnable
             itemList = new byte[ownedItems.size()];
             for (byte index = 0; index < itemList.length; index++)
             {
-                byte itemValue = ((Integer) ownedItems.elementAt(index)).byteValue();
-                itemList[index] = itemValue;
+                itemList[index] = ((Integer) ownedItems.elementAt(index)).byteValue();
             }
             return;
         }
@@ -3187,30 +3185,30 @@ public class Monster implements Runnable
 
     /**
      * Opens a stage-specific dialogue the first time contact happens after the sprite came into
-     * view. The dialogue builders receive flags, and flags[0] == 1 after the call makes this
+     * view. The dialogue builders receive fightFlag, and fightFlag[0] == 1 after the call makes this
      * monster the opponent.
      */
     private static void encounterMonster(Monster monster) throws Exception
     {
         if (stage == 1 && monster.spawnPending)
         {
-            dialogLines = Player2.randomEncounterDialogue(random, flags, monster);
+            dialogLines = Player2.randomEncounterDialogue(random, fightFlag, monster);
             showBox((short) 40, (short) 150, (short) 120, (short) 37);
             screenState = dialogScreen;
         }
         else if (stage == 5 && monster.spawnPending)
         {
-            dialogLines = Player2.approachDialogue(random, flags, monster); 
+            dialogLines = Player2.approachDialogue(random, fightFlag, monster); 
             showBox((short) 40, (short) 150, (short) 120, (short) 37);
             screenState = dialogScreen;
         }
         else if (monster.spawnPending)
         {    
-            dialogLines = Player2.randomStreetDialogue(random, flags, monster);
+            dialogLines = Player2.randomStreetDialogue(random, fightFlag, monster);
             showBox((short) 40, (short) 150, (short) 120, (short) 37);
             screenState = dialogScreen;
         }
-        if (flags[0] == 1)
+        if (fightFlag[0] == 1)
         {
             combatants[1] = monster;
         }
@@ -3382,9 +3380,9 @@ public class Monster implements Runnable
                 }
                 else
                 {
-                    if (flags[0] == 1 || flags[0] == 2)
+                    if (fightFlag[0] == 1 || fightFlag[0] == 2)
                     {
-                        flags[0] = 0;
+                        fightFlag[0] = 0;
                         combatants[1].animState = 1;
                         hero.animState = 1;
                         // Either side may go first: 0 is the hero, 1 the enemy. backdropKind is 1
