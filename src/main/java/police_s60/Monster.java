@@ -2718,7 +2718,7 @@ public class Monster implements Runnable
             hero.animFrame = 1;
             combatants[1].animFrame = 1;
             needRedraw = true;
-            dialogLines = Player2.getFightIntroDialogue();
+            dialogLines = Player2.heroDefeatDialogue();
             showBox((short) 40, (short) 145, (short) 120, (short) 37);
             // nextAction 2 makes nextDialogLine clear hero and go to screen 8 once this dialogue
             // is read.

@@ -252,7 +252,7 @@ public class Player2 extends Monster
     return;
     }
 
-  static String[] getFightIntroDialogue()
+  static String[] heroDefeatDialogue()
     {
     String[] lines = new String[2];
     lines[0] = "\u9648\u9f99\uff1a\u4e0d\u53ef\u80fd\uff0c\u6211\u600e\u4e48\u4f1a\u8f93\u7ed9\u4ed6\uff0c\u770b\u6765\u6211\u8fd8\u8981\u518d\u591a\u953b\u70bc\u4e0b\u624d\u884c\u3002";

@@ -392,7 +392,7 @@ public class GameTest {
         fight(2);
         Monster.hero.hp = 1;
         press(SELECT, "defeat", () -> Monster.screenState == 17);
-        assertArrayEquals(Player2.getFightIntroDialogue(), dialog());
+        assertArrayEquals(Player2.heroDefeatDialogue(), dialog());
         readDialog();
         state(8);
         assertNull(Monster.hero);
