@@ -23,9 +23,9 @@ class XteaCodec {
         }
         // Short keys are zero-padded to four ints so every key index from 0 to 3 exists.
         if (key.length < 4) {
-            int[] arr_key = new int[4];
-            System.arraycopy(key, 0, arr_key, 0, key.length);
-            key = arr_key;
+            int[] paddedKey = new int[4];
+            System.arraycopy(key, 0, paddedKey, 0, key.length);
+            key = paddedKey;
         }
         int p, q;
         // The round count grows as the array shrinks: 2 ints give 6 + 52/2 = 32 rounds, 14 ints
@@ -75,9 +75,9 @@ class XteaCodec {
             return v;
         }
         if (k.length < 4) {
-            int[] arr_key = new int[4];
-            System.arraycopy(k, 0, arr_key, 0, k.length);
-            k = arr_key;
+            int[] paddedKey = new int[4];
+            System.arraycopy(k, 0, paddedKey, 0, k.length);
+            k = paddedKey;
         }
 
         z = v[n];
@@ -166,8 +166,7 @@ class XteaCodec {
             nums = new int[length];
         }
 
-        int arr_leng = arr.length;
-        for (int i = 0; i < arr_leng; i++) {
+        for (int i = 0; i < arr.length; i++) {
             nums[i >>> 2] |= ((arr[i] & 0xff) << ((i & 3) << 3));
         }
 
