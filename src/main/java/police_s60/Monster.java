@@ -3185,8 +3185,8 @@ public class Monster implements Runnable
 
     /**
      * Opens a stage-specific dialogue the first time contact happens after the sprite came into
-     * view. The dialogue builders receive fightFlag, and fightFlag[0] == 1 after the call makes this
-     * monster the opponent.
+     * view. The dialogue builders receive fightFlag, and fightFlag[0] == 1 after the call makes
+     * this monster the opponent.
      */
     private static void encounterMonster(Monster monster) throws Exception
     {
